@@ -1,0 +1,15 @@
+abstract class ActionHandler extends Node {
+
+   int priority;
+
+   /**
+    * Returns an int result for the given context. Subclasses define its meaning.
+    */
+   abstract int process(ActionContext context);
+
+   abstract void update();
+
+   public ActionHandler() {
+   }
+
+}

@@ -1,0 +1,25 @@
+final class ChatMessages {
+
+   static int messageCount = 0;
+   static int queueSize = 0;
+   static int[] sizeTable = null;
+
+
+   static CacheEntry messageBuffer = null;
+   static int[] indexBuffer;
+
+   static final void sendMessage(int check, String message, int percent) {
+      try {
+         Display.loadingScreen.drawMessage(new StringBuffer(String.valueOf(message)).append(Labels.progressText).append(" - ").append(percent).append("%").toString(), (byte) -50, Styles.defaultStyle);
+         // Checks below 74 recurse with a null message. String.valueOf turns that into the text
+         // "null".
+         if(check < 74) {
+            sendMessage(-24, (String) null, -54);
+         }
+
+         messageCount++;
+      } catch (RuntimeException e) {
+         throw ErrorReporter.wrap(e, "aa.A(" + check + ',' + (message != null?"{...}":"null") + ',' + percent + ')');
+      }
+   }
+}

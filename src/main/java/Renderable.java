@@ -1,0 +1,569 @@
+import java.io.IOException;
+import java.math.BigInteger;
+
+/**
+ * A byte buffer with a read/write position; multi-byte values are big-endian.
+ */
+class Renderable extends Linkable {
+
+	final long readLong(int i) {
+		try {
+			if (i != -668550304) {
+				crcTable = null;
+			}
+			readLongCalls++;
+			// Both words are masked to unsigned before combining. A long shift uses the low 6 bits
+			// of the distance, so this is the first int << 32 plus the second; "- -" adds.
+			return ((0xFFFFFFFFL & (long) readInt(-1596364088)) << -668550304) - -(0xFFFFFFFFL & (long) readInt(-1596364088));
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.DA(" + i + ')');
+		}
+	}
+
+	final byte readSignedByte(int dummy) {
+		try {
+			int i = 90 / ((34 - dummy) / 36);
+			readSignedByteCalls++;
+			return data[position++];
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.IA(" + dummy + ')');
+		}
+	}
+
+	final int readSmartSigned(byte r) {
+		try {
+			readSmartSignedCalls++;
+			// This peeks without advancing; the chosen read then consumes the byte.
+			int i = 0xFF & data[position];
+			if (r != 62) {
+				return -113;
+			}
+			// ~i <= -129 means i >= 128. That selects the two-byte form minus 32768 (0..32767);
+			// otherwise one byte gives 0..127. putSmart writes this format.
+			if (~i <= -129) {
+				return readUnsignedShort((byte) -106) - 32768;
+			} else {
+				return readUnsignedByte(false);
+			}
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.V(" + r + ')');
+		}
+	}
+
+	final String readVersionedString(int dummy) {
+		try {
+			readVersionedStringCalls++;
+			// Reads the layout putCString writes: a 0 byte, the encoded text, then a 0 terminator.
+			byte b = data[position++];
+			if (dummy <= 121) {
+				putBytes(40, -72, null, (byte) -86);
+			}
+			if (b != 0) {
+				throw new IllegalStateException("Bad version number in gjstr2");
+			}
+			int i = position;
+			while (data[position++] != 0)
+				;
+			// The length excludes the terminator, and position ends just after it.
+			int j = -i + position - 1;
+			if (j == 0) {
+				return "";
+			}
+			return ByteCodec.readString(data, i, 255, j);
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.GA(" + dummy + ')');
+		}
+	}
+
+	final boolean verifyCrc(int i) {
+		try {
+			if (i != -2074758360) {
+				putJString(null, -95);
+			}
+			verifyCrcCalls++;
+			// The last 4 bytes are the stored checksum. The computation runs with them excluded,
+			// then readInt reads them back, which leaves position where it started.
+			position -= 4;
+			int j = ByteCodec.crc32(data, position, 115, 0);
+			int k = readInt(i + 478394272);
+			if (~j == ~k)
+				return true;
+			return false;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.K(" + i + ')');
+		}
+	}
+
+	final byte[] copyData(int i) {
+		int flowFlag = client.flowFlag;
+		try {
+			copyDataCalls++;
+			// Copies only bytes 0..position-1, the written part, not the whole backing array.
+			byte abyte0[] = new byte[position];
+			if (i > -68) {
+				return null;
+			}
+			int j = 0;
+			boolean check;
+			if (flowFlag != 0)
+				check = false;
+			else
+				check = true;
+			while (true) {
+				if (check) {
+					if (j >= position) {
+						return abyte0;
+					}
+					check = false;
+					continue;
+				}
+				abyte0[j] = data[j];
+				j++;
+				check = true;
+			}
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.HA(" + i + ')');
+		}
+	}
+
+	static final String readStringFromStaticBuffer(int i) {
+		int flowFlag = client.flowFlag;
+		try {
+			readCStringCalls++;
+			String s = "";
+			boolean check;
+			if (i != -21840) {
+				paintPixels(49, (byte[]) null);
+				if (flowFlag != 0)
+					check = false;
+				else
+					check = true;
+			} else {
+				check = true;
+			}
+			while (true) {
+				if (check) {
+					// Reads from TextState.encodeCalls up to a 0 byte; the terminator is consumed
+					// too.
+					if (client.textBuffer[TextState.encodeCalls] == 0) {
+						TextState.encodeCalls++;
+						return s;
+					}
+					check = false;
+					continue;
+				}
+				s = (new StringBuffer(String.valueOf(s))).append((char) client.textBuffer[TextState.encodeCalls++]).toString();
+				check = true;
+			}
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.T(" + i + ')');
+		}
+	}
+
+	static final void writeHeaderBlock(boolean flag, Renderable playerBuf) {
+		int flowFlag = client.flowFlag;
+		try {
+			writeHeaderCalls++;
+			byte abyte0[] = new byte[24];
+			if (!flag) {
+				return;
+			}
+			// With no fileStore, 24 zero bytes are appended.
+			if (CacheState.fileStore != null) {
+				try {
+					CacheState.fileStore.seek(0, 0L);
+					CacheState.fileStore.writeBytes(abyte0, 0);
+					int i = 0;
+					boolean check;
+					if (flowFlag != 0)
+						check = false;
+					else
+						check = true;
+					// Stops at the first non-zero byte; an all-zero block is treated as missing
+					while (true) {
+						if (check) {
+							if (i < 24) {
+								check = false;
+								continue;
+							}
+						} else if (abyte0[i] == 0 || flowFlag != 0) {
+							i++;
+							check = true;
+							continue;
+						}
+						if (i >= 24)
+							throw new IOException();
+						break;
+					}
+				} catch (Exception exception) {
+					// Any failure, including the all-zero IOException, yields 24 bytes of 0xFF.
+					int j = 0;
+					boolean check1;
+					if (flowFlag != 0)
+						check1 = false;
+					else
+						check1 = true;
+					while (true) {
+						if (check1) {
+							if (j >= 24)
+								break;
+							check1 = false;
+						} else {
+							abyte0[j] = -1;
+							j++;
+							check1 = true;
+						}
+					}
+				}
+			}
+			playerBuf.putBytes(24, 0, abyte0, (byte) -19);
+			return;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.AA(" + flag + ',' + (playerBuf != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	final void putByte(int i, int b) {
+		try {
+			putByteCalls++;
+			if (i != 4)
+				position = -82;
+			data[position++] = (byte) b;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.S(" + i + ',' + b + ')');
+		}
+	}
+
+	final void putShort(int i, int j) {
+		try {
+			// An int shift uses the low 5 bits of its distance, so this is >> 8 and the high byte
+			// goes first.
+			data[position++] = (byte) (j >> 2062674920);
+			if (i != 2062674920)
+				return;
+			putShortCalls++;
+			data[position++] = (byte) j;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.CA(" + i + ',' + j + ')');
+		}
+	}
+
+	final void putCString(int dummy, String s) {
+		try {
+			putCStringCalls++;
+			int i = s.indexOf('\0');
+			// NUL is the terminator on read, so it cannot appear in the text.
+			if (i >= 0) {
+				throw new IllegalArgumentException((new StringBuffer()).append("NUL character at ").append(i).append(" - cannot pjstr2").toString());
+			}
+			data[position++] = 0;
+			// Advances by the byte count the encoder returns, not by the char count.
+			position += Utf8Codec.encode(s.length(), 120, position, data, s, dummy);
+			data[position++] = 0;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.BA(" + dummy + ',' + (s != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	final void putJString(String s, int dummy) {
+		try {
+			putJStringCalls++;
+			if (dummy != -263) {
+				readSmartSigned((byte) -117);
+			}
+			int i = s.indexOf('\0');
+			if (~i <= -1) {
+				throw new IllegalArgumentException((new StringBuffer()).append("NUL character at ").append(i).append(" - cannot pjstr").toString());
+			}
+			// Unlike putCString, no leading 0 byte is written.
+			position += Utf8Codec.encode(s.length(), -119, position, data, s, 0);
+			data[position++] = 0;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.P(" + (s != null ? "{...}" : "null") + ',' + dummy + ')');
+		}
+	}
+
+	Renderable(int i) {
+		try {
+			position = 0;
+			data = ByteCodec.acquireBuffer(i, true);
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.<init>(" + i + ')');
+		}
+	}
+
+	private final void readBytes(byte buffer[], int offset, int length, boolean flag) {
+		int flowFlag = client.flowFlag;
+		try {
+			if (flag) {
+				readSignedByte(38);
+			}
+			readBytesCalls++;
+			int i = offset;
+			boolean check;
+			if (flowFlag != 0)
+				check = false;
+			else
+				check = true;
+			while (true) {
+				if (check) {
+					if (i >= length + offset) {
+						return;
+					}
+					check = false;
+				} else {
+					buffer[i] = data[position++];
+					i++;
+					check = true;
+				}
+			}
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.M(" + (buffer != null ? "{...}" : "null") + ',' + offset + ',' + length + ',' + flag + ')');
+		}
+	}
+
+	Renderable(byte data[]) {
+		try {
+			position = 0;
+			// Wraps the caller's array without copying, so writes go into it.
+			this.data = data;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.<init>(" + (data != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	final int readInt(int i) {
+		try {
+			position += 4;
+			readIntCalls++;
+			if (i != -1596364088)
+				putShort(-124, 44);
+			// Bytes are shifted by 24, 16, 8 and 0 (the low 5 bits of each distance). Each is
+			// masked after shifting to drop sign extension.
+			return (0xFF & data[position - 1]) + (data[position - 3] << -1416810608 & 0xff0000) + ((data[position - 4] << 1209063512 & ~0xffffff) - -((0xFF & data[position - 2]) << -1596364088));
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.R(" + i + ')');
+		}
+	}
+
+	final int readUnsignedShort(byte dummy) {
+		try {
+			int i = -73 % ((dummy - 33) / 51);
+			readUnsignedShortCalls++;
+			position += 2;
+			return (0xFF & data[position - 1]) + (data[position - 2] << 479438696 & 0xff00);
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.N(" + dummy + ')');
+		}
+	}
+
+	final int readUnsignedByte(boolean flag) {
+		try {
+			if (flag) {
+				return -62;
+			}
+			readUnsignedByteCalls++;
+			return 0xFF & data[position++];
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.FA(" + flag + ')');
+		}
+	}
+
+	final int readUnsignedSmart(byte dummy) {
+		try {
+			if (dummy < 88) {
+				return 17;
+			}
+			readUnsignedSmartCalls++;
+			// A first byte with its top bit set selects a 4-byte value masked to 31 bits.
+			// Otherwise 2 bytes are read; for example, 0x01 0x02 gives 258.
+			if (~data[position] > -1)
+				return 0x7FFFFFFF & readInt(-1596364088);
+			else
+				return readUnsignedShort((byte) 118);
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.L(" + dummy + ')');
+		}
+	}
+
+	final void writeRsaBlock(byte dummy, BigInteger exp, BigInteger mod) {
+		try {
+			int i = -1 / ((-50 - dummy) / 51);
+			rsaCalls++;
+			int j = position;
+			position = 0;
+			byte abyte0[] = new byte[j];
+			readBytes(abyte0, 0, j, false);
+			// BigInteger(byte[]) reads two's complement, so a first byte of 0x80 or more gives a
+			// negative number.
+			byte abyte1[] = (new BigInteger(abyte0)).modPow(exp, mod).toByteArray();
+			// The buffer is rewritten from the start: a length byte, then the result bytes.
+			position = 0;
+			putByte(4, abyte1.length);
+			putBytes(abyte1.length, 0, abyte1, (byte) -19);
+			return;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.W(" + dummy + ',' + (exp != null ? "{...}" : "null") + ',' + (mod != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	final int readSignedShort(int dummy) {
+		try {
+			position += 2;
+			readSignedShortCalls++;
+			int i = (data[position - 2] << 1007455176 & 0xff00) - -(0xFF & data[position - 1]);
+			// Values above dummy are moved down by 65536; with dummy 32767, bytes FF FE give -2.
+			if (dummy >= i)
+				return i;
+			else
+				return i - 65536;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.O(" + dummy + ')');
+		}
+	}
+
+	static final void paintPixels(int dummy, byte abyte0[]) {
+		try {
+			paintPixelsCalls++;
+			if (ImageOutput.consumer == null) {
+				return;
+			}
+			ImageOutput.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.queueSize, CacheState.canvasWidth, abyte0, dummy, ScratchData.imageWidth);
+			// 3 is ImageConsumer.STATICIMAGEDONE.
+			ImageOutput.consumer.imageComplete(3);
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.JA(" + dummy + ',' + (abyte0 != null ? "{...}" : "null") + ')');
+		}
+	}
+
+	final void putSmart(int i, int j) {
+		try {
+			putSmartCalls++;
+			if (j >= ~i && i < 128) {
+				putByte(4, i);
+				return;
+			}
+			// ~i > -32769 means i < 32768. Adding 32768 sets the top bit, which readSmartSigned
+			// uses to pick the two-byte form.
+			if (i >= 0 && ~i > -32769) {
+				putShort(2062674920, i + 32768);
+				return;
+			}
+			throw new IllegalArgumentException();
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.Q(" + i + ',' + j + ')');
+		}
+	}
+
+	final void putInt(int dummy, int j) {
+		try {
+			putIntCalls++;
+			// The effective shifts are 24, 16, 8 and 0, so the int is written big-endian.
+			data[position++] = (byte) (j >> -262991656);
+			data[position++] = (byte) (j >> 1515493808);
+			if (dummy != 7923)
+				readVersionedString(-59);
+			data[position++] = (byte) (j >> 1605172904);
+			data[position++] = (byte) j;
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.U(" + dummy + ',' + j + ')');
+		}
+	}
+
+	static int putIntCalls;
+	static int readIntCalls;
+	static int putByteCalls;
+	static int copyDataCalls;
+	static int putJStringCalls;
+	static int putSmartCalls;
+	static int verifyCrcCalls;
+	static int putShortCalls;
+	// CRC-32 lookup table
+	static int[] crcTable = new int[256];
+	static int readIntAtCalls;
+	static int putCStringCalls;
+	static int readVersionedStringCalls;
+	byte data[];
+	int position;
+	static int readUnsignedByteCalls;
+	static int readBytesCalls;
+	static int readSmartSignedCalls;
+	static int rsaCalls;
+	static int readCStringCalls;
+	static int readSignedShortCalls;
+	static int readSignedByteCalls;
+	static int readUnsignedSmartCalls;
+	static int putBytesRangeCalls;
+	static int paintPixelsCalls;
+	static int writeHeaderCalls;
+	static int readLongCalls;
+	static int readUnsignedShortCalls;
+	static String textLabels[];
+	static String optionNames[];
+	static String stringCache[] = new String[200];
+	static int spareCount;
+
+	static {
+		// Builds the reflected CRC-32 table for polynomial 0xedb88320; a shift of 617559681 is
+		// effectively >>> 1.
+		for (int i = 0; i < 256; i++) {
+			int j = i;
+			for (int l = 0; l < 8; l++)
+				if ((j & 1) == 1)
+					j = 0xedb88320 ^ j >>> 617559681;
+				else
+					j >>>= 1;
+
+			crcTable[i] = j;
+		}
+
+	}
+
+	static final int readIntAt(byte bytes[], int is, int i) {
+		try {
+			readIntAtCalls++;
+			if (is != 13644) {
+				crcTable = null;
+			}
+			// Uses the same big-endian layout as readInt but reads at index i without moving any
+			// position.
+			return (bytes[i] << 456073720 & ~0xffffff) - (-((0xFF & bytes[i + 1]) << 1411924528) - ((bytes[i + 2] & 0xFF) << 1944443528)) + (0xFF & bytes[i + 3]);
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.KA(" + (bytes != null ? "{...}" : "null") + ',' + is + ',' + i + ')');
+		}
+	}
+
+	final void putBytes(int i, int j, byte abyte0[], byte dummy) {
+		int flowFlag = client.flowFlag;
+		try {
+			putBytesRangeCalls++;
+			int k = j;
+			boolean check;
+			if (flowFlag != 0)
+				check = false;
+			else
+				check = true;
+			while (true) {
+				if (check) {
+					// ~k <= ~(j + i) means k >= j + i, so this copies i bytes starting at
+					// abyte0[j].
+					if (~k <= ~(j + i)) {
+						if (dummy != -19) {
+							crcTable = null;
+							return;
+						}
+						return;
+					}
+					check = false;
+				} else {
+					data[position++] = abyte0[k];
+					k++;
+					check = true;
+				}
+			}
+		} catch (RuntimeException e) {
+			throw ErrorReporter.wrap(e, "s.EA(" + i + ',' + j + ',' + (abyte0 != null ? "{...}" : "null") + ',' + dummy + ')');
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+abstract class StreamSink extends Node {
+
+   int priorityLevel;
+   SampleBuffer sink;
+   StreamSink next;
+
+
+   volatile boolean buffered;
+
+   abstract StreamSink getParent();
+
+   abstract StreamSink getSibling();
+
+   final void writeSamples(int[] data, int offset, int count) {
+      // The flag is volatile, so a change from another thread is seen on the next write. When
+      // unbuffered, only the count is passed on.
+      if (buffered) {
+         writeBuffered(data, offset, count);
+      } else {
+         writeByte(count);
+      }
+
+   }
+
+   abstract void writeBuffered(int[] data, int offset, int count);
+
+   abstract void writeByte(int count);
+
+   abstract int getIndex();
+
+   int getMask() {
+      return 255;
+   }
+
+   public StreamSink() {
+      // New sinks start in buffered mode.
+      buffered = true;
+   }
+}

@@ -1,4 +1,4 @@
-abstract class ActionHandler extends Node {
+abstract class ActionHandler extends Linkable {
 
    int priority;
 

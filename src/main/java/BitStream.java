@@ -1,4 +1,4 @@
-final class BitStream extends Packet {
+final class BitStream extends Renderable {
 
    static int archiveCount = 0;
    static int writeCount = 0;
@@ -32,7 +32,7 @@ final class BitStream extends Packet {
    final void seekBytes(int factor) {
       try {
          writeCount++;
-         this.bitPosition = factor * offset;
+         this.bitPosition = factor * position;
       } catch (RuntimeException e) {
          throw ErrorReporter.wrap(e, "c.C(" + factor + ')');
       }
@@ -49,7 +49,7 @@ final class BitStream extends Packet {
          if(check >= 60) {
             alignCount++;
             // Rounds up to the next whole byte, so 9 bits become offset 2.
-            offset = (this.bitPosition + 7) / 8;
+            position = (this.bitPosition + 7) / 8;
          }
       } catch (RuntimeException e) {
          throw ErrorReporter.wrap(e, "c.E(" + check + ')');
@@ -71,14 +71,14 @@ final class BitStream extends Packet {
             // Takes whole remaining bit runs, most significant first, until the rest fits in one
             // byte.
             for (; ~bitCount < ~bitsAvail; bitsAvail = 8) {
-               result += (Masks.bitMask[bitsAvail] & buffer[byteOffset++]) << bitCount - bitsAvail;
+               result += (bitMasks[bitsAvail] & data[byteOffset++]) << bitCount - bitsAvail;
                bitCount -= bitsAvail;
             }
 
             if(~bitCount == ~bitsAvail) {
-               result += buffer[byteOffset] & Masks.bitMask[bitsAvail];
+               result += data[byteOffset] & bitMasks[bitsAvail];
             } else {
-               result += buffer[byteOffset] >> bitsAvail - bitCount & Masks.bitMask[bitCount];
+               result += data[byteOffset] >> bitsAvail - bitCount & bitMasks[bitCount];
             }
 
             return result;
@@ -172,6 +172,15 @@ final class BitStream extends Packet {
       names = new String[200];
    }
 
-   static int[] bitMasks;
+   static int[] bitMasks = new int[33];
+
+   static {
+      for (int n = 0; n < 32; n++) {
+         bitMasks[n] = (1 << n) - 1;
+      }
+
+      bitMasks[32] = -1;
+   }
+
    private int bitPosition;
 }

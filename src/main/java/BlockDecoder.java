@@ -107,21 +107,21 @@ final class BlockDecoder {
             int index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
-                ConfigStore.itemNames[index0] = TextReader.readString(-21840);
+                ConfigStore.itemNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
-                FontStore.itemDescriptions[index0] = TextReader.readString(-21840);
+                FontStore.itemDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
-                ActionTable.itemActions[index0] = TextReader.readString(-21840);
+                ActionTable.itemActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
@@ -141,7 +141,7 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
-                ByteReader.itemValues[index0] = IntReader.readInt((byte) -41);
+                ByteReader.itemValues[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
@@ -171,7 +171,7 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
-                ConfigStore.itemSlotMasks[index0] = IntReader.readInt((byte) -41);
+                ConfigStore.itemSlotMasks[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
@@ -237,14 +237,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                TextReader.characterNames[index0] = TextReader.readString(KeyMixer.mix(key, 25128));
+                TextReader.characterNames[index0] = Renderable.readStringFromStaticBuffer(BitStream.xorValues(key, 25128));
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                KeyMixer.characterDescriptions[index0] = TextReader.readString(KeyMixer.mix(key, 25128));
+                KeyMixer.characterDescriptions[index0] = Renderable.readStringFromStaticBuffer(BitStream.xorValues(key, 25128));
                 index0++;
             }
             
@@ -302,28 +302,28 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                Model3D.characterPalette[index0] = IntReader.readInt((byte) -41);
+                Model3D.characterPalette[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                ErrorReporter.characterTones[index0] = IntReader.readInt((byte) -41);
+                ErrorReporter.characterTones[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                ValueTable.characterShades[index0] = IntReader.readInt((byte) -41);
+                ValueTable.characterShades[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                NameTable.characterHues[index0] = IntReader.readInt((byte) -41);
+                NameTable.characterHues[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
@@ -365,7 +365,7 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
-                ListStore.characterActions[index0] = TextReader.readString(-21840);
+                ListStore.characterActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
@@ -376,14 +376,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ResourceIndex.resourceCount) break;
-                ValueTable.resourceNames[index0] = TextReader.readString(-21840);
+                ValueTable.resourceNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ResourceIndex.resourceCount) break;
-                NameTable.resourceKinds[index0] = TextReader.readString(KeyMixer.mix(key, 25128));
+                NameTable.resourceKinds[index0] = Renderable.readStringFromStaticBuffer(BitStream.xorValues(key, 25128));
                 index0++;
             }
             
@@ -398,14 +398,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
-                LabelTable.effectNames[index0] = TextReader.readString(-21840);
+                LabelTable.effectNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
-                EffectTable.effectColors[index0] = IntReader.readInt((byte) -41);
+                EffectTable.effectColors[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
@@ -419,14 +419,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
-                ByteReader.effectFlags[index0] = ByteReader.readByte(KeyMixer.mix(key, -15873));
+                ByteReader.effectFlags[index0] = ByteReader.readByte(BitStream.xorValues(key, -15873));
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
-                ConfigStore.effectOptions[index0] = ByteReader.readByte(KeyMixer.mix(key, -15873));
+                ConfigStore.effectOptions[index0] = ByteReader.readByte(BitStream.xorValues(key, -15873));
                 index0++;
             }
             
@@ -451,21 +451,21 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
-                TextReader.propNames[index0] = TextReader.readString(-21840);
+                TextReader.propNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
-                TitleTable.propDescriptions[index0] = TextReader.readString(-21840);
+                TitleTable.propDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
-                ErrorReporter.propPrimaryActions[index0] = TextReader.readString(-21840);
+                ErrorReporter.propPrimaryActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
@@ -474,7 +474,7 @@ final class BlockDecoder {
                 if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 // key - 7656 is -21840 when key is -14184, the same argument the other readString
                 // calls pass.
-                ByteReader.propSecondaryActions[index0] = TextReader.readString(key - 7656);
+                ByteReader.propSecondaryActions[index0] = Renderable.readStringFromStaticBuffer(key - 7656);
                 index0++;
             }
             
@@ -483,7 +483,7 @@ final class BlockDecoder {
                 if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 // The stream holds one name per prop, and lookupIndex turns that name into the
                 // model index stored here.
-                LinkTable.propModelIndices[index0] = ByteReader.lookupIndex(TextReader.readString(-21840), 19679);
+                LinkTable.propModelIndices[index0] = ByteReader.lookupIndex(Renderable.readStringFromStaticBuffer(-21840), 19679);
                 index0++;
             }
             
@@ -511,7 +511,7 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
-                ValueTable.propElevations[index0] = ByteReader.readByte(KeyMixer.mix(key, -15873));
+                ValueTable.propElevations[index0] = ByteReader.readByte(BitStream.xorValues(key, -15873));
                 index0++;
             }
             
@@ -529,28 +529,28 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
-                LabelTable.structureNames[index0] = TextReader.readString(-21840);
+                LabelTable.structureNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
-                MessageTable.structureDescriptions[index0] = TextReader.readString(-21840);
+                MessageTable.structureDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
-                SlotTable.structurePrimaryActions[index0] = TextReader.readString(-21840);
+                SlotTable.structurePrimaryActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
-                ListStore.structureSecondaryActions[index0] = TextReader.readString(-21840);
+                ListStore.structureSecondaryActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
@@ -564,14 +564,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
-                entryFlags[index0] = IntReader.readInt((byte) -41);
+                entryFlags[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
-                ErrorReporter.structureBackColors[index0] = IntReader.readInt((byte) -41);
+                ErrorReporter.structureBackColors[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
@@ -615,7 +615,7 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
-                MessageTable.tileColors[index0] = IntReader.readInt((byte) -41);
+                MessageTable.tileColors[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
@@ -648,14 +648,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
-                Model3D.abilityNames[index0] = TextReader.readString(-21840);
+                Model3D.abilityNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
-                ActionTable.abilityDescriptions[index0] = TextReader.readString(-21840);
+                ActionTable.abilityDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
@@ -721,14 +721,14 @@ final class BlockDecoder {
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
-                LabelTable.bonusNames[index0] = TextReader.readString(-21840);
+                LabelTable.bonusNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
                 if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
-                GlyphTable.bonusDescriptions[index0] = TextReader.readString(-21840);
+                GlyphTable.bonusDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             

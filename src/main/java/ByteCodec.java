@@ -84,7 +84,7 @@ final class ByteCodec {
             if(value != 0) {
                if(value >= 128 && value < 160) {
                   // 0x80-0x9F go through the CP-1252 table
-                  char mapped = SampleMixer.cp1252Table[value - 128];
+                  char mapped = SampleMixer.cp1252Chars[value - 128];
                   if(mapped == 0) {
                      mapped = '?';
                   }

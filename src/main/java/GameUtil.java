@@ -17,7 +17,7 @@ final class GameUtil {
          }
 
          for (int i = 0; i < length; i++) {
-            realBytes[i] = ByteMaps.translation[BitOps.mask(src[offset + i], 255)];
+            realBytes[i] = ByteMaps.translation[BitMath.bitAnd(src[offset + i], 255)];
          }
 
          return realBytes;
@@ -26,7 +26,7 @@ final class GameUtil {
       }
    }
 
-   static final void drawSprite(Packet sprite, int x, int y) {
+   static final void drawSprite(Renderable sprite, int x, int y) {
       try {
          // Throws ArithmeticException when x is between -20 and 44, because the divisor is then
          // zero.
@@ -35,9 +35,9 @@ final class GameUtil {
          try {
             // Any failure while writing the file is swallowed, and the draw counter still
             // increments.
-            if(Storage.dataFile != null) {
-               Storage.dataFile.seek(0, 0L);
-               Storage.dataFile.write(sprite.buffer, y, 24, false);
+            if(CacheState.fileStore != null) {
+               CacheState.fileStore.seek(0, 0L);
+               CacheState.fileStore.writeRange(sprite.data, y, 24, false);
             }
          } catch (Exception ignored) {
             ;

@@ -331,10 +331,10 @@ final class MenuBox {
             layoutCalls++;
             // One pixel of spacing is added to the font line height. renderEntries adds the same,
             // so hit rows line up with this size.
-            int lineHeight = layout.lineHeight(0xffffff, mode) - -1;
+            int lineHeight = layout.textHeight(0xffffff, mode) - -1;
             if (title != null) {
                 totalHeight = lineHeight;
-                maxWidth = layout.stringWidth(title, true, mode) + 5;
+                maxWidth = layout.textWidth(title, true, mode) + 5;
             } else {
                 totalHeight = 0;
                 maxWidth = 0;
@@ -348,7 +348,7 @@ final class MenuBox {
             // entries gives totalHeight 48.
             for (int i = 0; i < count; i++) {
                 totalHeight += lineHeight;
-                int width = 5 + layout.stringWidth((new StringBuffer(String.valueOf(entries[i].category)))
+                int width = 5 + layout.textWidth((new StringBuffer(String.valueOf(entries[i].category)))
                         .append(" ").append(entries[i].title).toString(), true, mode);
                 if (maxWidth < width) {
                     maxWidth = width;
@@ -379,7 +379,7 @@ final class MenuBox {
             if (style != 3) {
                 markers = null;
             }
-            int lineHeight = 1 + layout.lineHeight(0xffffff, mode);
+            int lineHeight = 1 + layout.textHeight(0xffffff, mode);
             // y is the text baseline; the first row's baseline sits lineHeight minus 3 below the
             // top edge. Example: top 100 and lineHeight 12 give baseline 109 and a hit band of
             // mouse y strictly between 100 and 112.
@@ -397,7 +397,7 @@ final class MenuBox {
                     result = -2;
                 }
                 if (render) {
-                    layout.drawText(y, 65535, (byte) 73, mode, title, 2 + originY);
+                    layout.drawString(y, 65535, (byte) 73, mode, title, 2 + originY);
                 }
                 y += lineHeight;
             }
@@ -412,7 +412,7 @@ final class MenuBox {
                     result = i;
                 }
                 if (render) {
-                    layout.drawText(y, color, (byte) 84, mode, new StringBuffer(String.valueOf(entries[i].category)).
+                    layout.drawString(y, color, (byte) 84, mode, new StringBuffer(String.valueOf(entries[i].category)).
                             append(" ").append(entries[i].title).toString(), 2 + originY);
                 }
                 y += lineHeight;
@@ -603,6 +603,10 @@ final class MenuBox {
     static int hitCalls;
     private String title;
     static int compactCalls;
+    static int stringOffset;
+    static int[] characterHeights;
+    static int[] characterRanges;
+    static int[] abilityLevels;
 
     static final byte[] packBytes(int _unused, byte __unused, String name, byte data[]) {
         try {

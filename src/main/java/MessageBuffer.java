@@ -443,7 +443,7 @@ final class MessageBuffer {
 				ChatMessages.sendMessage(101, "Unpacking ", 0);
 			}
 			byte[] unpacked = new byte[origLen];
-			BufferedFile.decompress(unpacked, origLen, packed, packedLen, 6);
+			Decompressor.unpack(unpacked, origLen, packed, packedLen, 6);
 			return unpacked;
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrap(ex, "jb.H(" + debugLogging + ','

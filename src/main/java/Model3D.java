@@ -11,6 +11,8 @@ final class Model3D {
 
     static int readPackedCount;
     static int clipLimit;
+    static int[] characterPalette;
+    static String[] abilityNames;
     static int fillCount;
     private int[] normalZ;
     private int[] vertexZ;
@@ -218,7 +220,7 @@ final class Model3D {
     }
 
     /**
-     * Each call reads two bytes of MessageBuffer.scratchBytes at the shared ByteTables.offset and
+     * Each call reads two bytes of ConfigStore.integerData at the shared GlyphBuffer.integerOffset and
      * advances that cursor by 2.
      */
     static final int readShort(byte b) {
@@ -228,8 +230,8 @@ final class Model3D {
             }
 
             ++readShortCount;
-            int value = HashUtil.readWord(MessageBuffer.scratchBytes, ByteTables.offset, 12795);
-            ByteTables.offset += 2;
+            int value = ByteReader.readUnsignedShort(ConfigStore.integerData, GlyphBuffer.integerOffset, 12795);
+            GlyphBuffer.integerOffset += 2;
             return value;
         } catch (RuntimeException e) {
             throw ErrorHandler.wrap(e, "ia.KA(" + b + ')');
@@ -1153,20 +1155,20 @@ final class Model3D {
                 // A zero angle leaves its sine and cosine at zero. The matching test in the loop
                 // then skips that rotation, so the zeros are never used.
                 if (rollAngle != 0) {
-                    rollCos = BitMath.fineSinCosTable[rollAngle - -1024];
-                    rollSin = BitMath.fineSinCosTable[rollAngle];
+                    rollCos = BitMath.sinTable[rollAngle - -1024];
+                    rollSin = BitMath.sinTable[rollAngle];
                 }
                 int yawCos = 0;
                 if (~pitchAngle != -1) {
-                    pitchSin = BitMath.fineSinCosTable[pitchAngle];
-                    pitchCos = BitMath.fineSinCosTable[1024 + pitchAngle];
+                    pitchSin = BitMath.sinTable[pitchAngle];
+                    pitchCos = BitMath.sinTable[1024 + pitchAngle];
                 }
                 if (check != 3) {
                     this.resetState((byte) -111);
                 }
                 if (yawAngle != 0) {
-                    yawSin = BitMath.fineSinCosTable[yawAngle];
-                    yawCos = BitMath.fineSinCosTable[1024 + yawAngle];
+                    yawSin = BitMath.sinTable[yawAngle];
+                    yawCos = BitMath.sinTable[1024 + yawAngle];
                 }
                 int index = 0;
                 int state = flow != 0 ? 0 : 1;
@@ -1866,9 +1868,9 @@ final class Model3D {
         try {
             // The layout is: vertex count, face count, all X, all Y, all Z, then per face its
             // vertex count, type, color and shading flag, then the vertex indices.
-            int vertexTotal = HashUtil.readWord(data, offset, 12795);
+            int vertexTotal = ByteReader.readUnsignedShort(data, offset, 12795);
             offset += 2;
-            int faceTotal = HashUtil.readWord(data, offset, 12795);
+            int faceTotal = ByteReader.readUnsignedShort(data, offset, 12795);
             this.allocate(faceTotal, -19323, vertexTotal);
             offset += 2;
             this.vertexFaceLinks = new int[faceTotal][1];
@@ -1881,7 +1883,7 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    this.origX[index] = DataUtil.readShort(data, offset, false);
+                    this.origX[index] = NodeList.readShort(data, offset, false);
                     offset += 2;
                     index++;
                     state = 1;
@@ -1896,7 +1898,7 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    this.origY[index] = DataUtil.readShort(data, offset, false);
+                    this.origY[index] = NodeList.readShort(data, offset, false);
                     offset += 2;
                     index++;
                     state = 1;
@@ -1911,7 +1913,7 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    this.origZ[index] = DataUtil.readShort(data, offset, false);
+                    this.origZ[index] = NodeList.readShort(data, offset, false);
                     offset += 2;
                     index++;
                     state = 1;
@@ -1943,7 +1945,7 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    this.faceType[index] = DataUtil.readShort(data, offset, false);
+                    this.faceType[index] = NodeList.readShort(data, offset, false);
                     offset += 2;
                     // ~type == -32768 means type is 32767, which is stored as unsetValue.
                     if (~this.faceType[index] == -32768) {
@@ -1962,7 +1964,7 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    this.faceColor[index] = DataUtil.readShort(data, offset, false);
+                    this.faceColor[index] = NodeList.readShort(data, offset, false);
                     // A stored color of 32767 becomes unsetValue.
                     if (this.faceColor[index] == 32767) {
                         this.faceColor[index] = this.unsetValue;
@@ -2012,7 +2014,7 @@ final class Model3D {
                         }
                         // Models with 256 or more vertices store indices in two bytes.
                         if (vertexTotal >= 256) {
-                            this.faceVertices[face][v] = HashUtil.readWord(data, offset, 12795);
+                            this.faceVertices[face][v] = ByteReader.readUnsignedShort(data, offset, 12795);
                             offset += 2;
                             if (flow != 0) {
                                 this.faceVertices[face][v] = BitMath.bitAnd(255, data[offset++]);
@@ -2063,7 +2065,7 @@ final class Model3D {
         try {
             byte[] bs;
             try {
-                InputStream stream = DataUtil.openStream((byte) 97, name);
+                InputStream stream = NodeList.openStream2((byte) 97, name);
                 DataInputStream input = new DataInputStream(stream);
                 byte[] header = new byte[3];
                 int read = 0;

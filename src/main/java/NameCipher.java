@@ -101,10 +101,10 @@ final class NameCipher {
             // halves of the buffer.
             this.hashState += this.keyBuffer[i + 128 & 255];
             int mixed;
-            this.keyBuffer[i] = mixed = this.accumulator + this.keyBuffer[BitOps.mask(255, stored >> -12986430)] + this.hashState;
+            this.keyBuffer[i] = mixed = this.accumulator + this.keyBuffer[BitMath.bitAnd(255, stored >> -12986430)] + this.hashState;
             // Each output also becomes the new accumulator, so the words are chained and depend on
             // their order.
-            this.keyTable[i] = this.accumulator = this.keyBuffer[BitOps.mask(255, mixed >> 335859656 >> -822770974)] + stored;
+            this.keyTable[i] = this.accumulator = this.keyBuffer[BitMath.bitAnd(255, mixed >> 335859656 >> -822770974)] + stored;
          }
 
       } catch (RuntimeException e) {

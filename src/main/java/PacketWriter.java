@@ -18,8 +18,8 @@ class PacketWriter{
 				updateTimer(-86);
 			updateCount++;
 			// Leaves two bytes before the header for the length that writeLength fills in.
-			buffer.offset = 2 + bufferOffset;
-			buffer.writeBits(4, value);
+			buffer.position = 2 + bufferOffset;
+			buffer.putByte(4, value);
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "m.P(" + value + ',' + code + ')');
 		}
@@ -90,37 +90,37 @@ class PacketWriter{
 			if (altEncoder != null) {
 				// The header is enciphered before the length is written, so the statistics slot
 				// below uses the enciphered value.
-				int cipherByte = 255 & buffer.bytes[2 + bufferOffset];
-				buffer.bytes[2 + bufferOffset] = (byte) (cipherByte + altEncoder.nextKey((byte) -81));
+				int cipherByte = 255 & buffer.data[2 + bufferOffset];
+				buffer.data[2 + bufferOffset] = (byte) (cipherByte + altEncoder.nextKey((byte) -81));
 			}
 			writeLengthCount++;
 			// This is the payload length, excluding the two reserved bytes.
-			int len = -bufferOffset + buffer.offset - 2;
+			int len = -bufferOffset + buffer.position - 2;
 			if (len >= minLength) {
 				// The long form's first byte is 160 + len / 256, so it is always at least 160. len
 				// 300 gives 161, 44, which readPacket decodes as (161 - 160) * 256 + 44.
-				buffer.bytes[bufferOffset] = (byte) (160 + len / 256);
-				buffer.bytes[bufferOffset + 1] = (byte) BitMath.bitAnd(len, 255);
+				buffer.data[bufferOffset] = (byte) (160 + len / 256);
+				buffer.data[bufferOffset + 1] = (byte) BitMath.bitAnd(len, 255);
 				if (client.flowFlag != 0) {
-					buffer.bytes[bufferOffset] = (byte) len;
-					buffer.offset--;
-					buffer.bytes[1 + bufferOffset] = buffer.bytes[buffer.offset];
+					buffer.data[bufferOffset] = (byte) len;
+					buffer.position--;
+					buffer.data[1 + bufferOffset] = buffer.data[buffer.position];
 				}
 			} else {
 				// The short form uses one byte: the packet's last byte moves into the spare slot
 				// and the packet shrinks by one, with no copying.
-				buffer.bytes[bufferOffset] = (byte) len;
-				buffer.offset--;
-				buffer.bytes[1 + bufferOffset] = buffer.bytes[buffer.offset];
+				buffer.data[bufferOffset] = (byte) len;
+				buffer.position--;
+				buffer.data[1 + bufferOffset] = buffer.data[buffer.position];
 			}
 			// Keeps per-header counts and byte totals, indexed 0..255.
 			if (maxSize <= 10000) {
-				int slot = buffer.bytes[2 + bufferOffset] & 255;
+				int slot = buffer.data[2 + bufferOffset] & 255;
 				ErrorWrapper.counts[slot]++;
-				Profiler.totals[slot] += -bufferOffset + buffer.offset;
+				Profiler.totals[slot] += -bufferOffset + buffer.position;
 			}
 			// The next packet starts right after this one.
-			bufferOffset = buffer.offset;
+			bufferOffset = buffer.position;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "m.V(" + minLength + ')');
 		}
@@ -131,7 +131,7 @@ class PacketWriter{
 			flushAllCount++;
 			// A stored error is thrown once, after the buffer is emptied and the flag cleared.
 			if (hasError) {
-				buffer.offset = 3;
+				buffer.position = 3;
 				bufferOffset = 0;
 				hasError = false;
 				throw new IOException(errorMessage);
@@ -144,10 +144,10 @@ class PacketWriter{
 				return;
 			if (bufferOffset > 0) {
 				flushTicks = 0;
-				sendRaw(0, bufferOffset, buffer.bytes, 4900);
+				sendRaw(0, bufferOffset, buffer.data, 4900);
 			}
 			bufferOffset = 0;
-			buffer.offset = 3;
+			buffer.position = 3;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "m.L(" + threshold + ',' + flag + ')');
 		}
@@ -241,10 +241,10 @@ class PacketWriter{
 			encodeBufferCount++;
 			if (check != -25428)
 				return -70;
-			bits.offset = 0;
-			// Rewinds so the packet fills bits.bytes from the start; withPrefix true skips
+			bits.position = 0;
+			// Rewinds so the packet fills bits.data from the start; withPrefix true skips
 			// writeLength.
-			return readPacket(bits.bytes, true);
+			return readPacket(bits.data, true);
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "m.I(" + ((bits != null) ? "{...}" : "null") + ',' + check + ')');
 		}
@@ -279,7 +279,7 @@ class PacketWriter{
 		try {
 			stream.buffered = buffered;
 			if (stream.sink != null)
-				stream.sink.priorityLevel = 0;
+				stream.sink.index = 0;
 			queueCount++;
 			StreamSink current = stream.getSibling();
 			// Children are drained with buffered false; only the first call uses the given flag.
@@ -396,7 +396,7 @@ class PacketWriter{
 		try {
 			buffer = new BitStream(maxSize);
 			// offset 3 with bufferOffset 0 is the empty state that flushPending also restores.
-			buffer.offset = 3;
+			buffer.position = 3;
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrap(e, "m.<init>(" + ')');
 		}

@@ -143,16 +143,16 @@ class Renderable extends Linkable {
 			}
 			while (true) {
 				if (check) {
-					// Reads from TextState.encodeCalls up to a 0 byte; the terminator is consumed
+					// Reads client.stringData from MenuBox.stringOffset up to a 0 byte; the terminator is consumed
 					// too.
-					if (client.textBuffer[TextState.encodeCalls] == 0) {
-						TextState.encodeCalls++;
+					if (client.stringData[MenuBox.stringOffset] == 0) {
+						MenuBox.stringOffset++;
 						return s;
 					}
 					check = false;
 					continue;
 				}
-				s = (new StringBuffer(String.valueOf(s))).append((char) client.textBuffer[TextState.encodeCalls++]).toString();
+				s = (new StringBuffer(String.valueOf(s))).append((char) client.stringData[MenuBox.stringOffset++]).toString();
 				check = true;
 			}
 		} catch (RuntimeException e) {
@@ -425,12 +425,12 @@ class Renderable extends Linkable {
 	static final void paintPixels(int dummy, byte abyte0[]) {
 		try {
 			paintPixelsCalls++;
-			if (ImageOutput.consumer == null) {
+			if (ServerConnection.consumer == null) {
 				return;
 			}
-			ImageOutput.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.queueSize, CacheState.canvasWidth, abyte0, dummy, ScratchData.imageWidth);
+			ServerConnection.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.queueSize, CacheState.canvasWidth, abyte0, dummy, ScratchData.imageWidth);
 			// 3 is ImageConsumer.STATICIMAGEDONE.
-			ImageOutput.consumer.imageComplete(3);
+			ServerConnection.consumer.imageComplete(3);
 		} catch (RuntimeException e) {
 			throw ErrorReporter.wrap(e, "s.JA(" + dummy + ',' + (abyte0 != null ? "{...}" : "null") + ')');
 		}

@@ -260,13 +260,13 @@ final class SampleMixer {
 			if (r != -41) {
 				return -104;
 			}
-			int i = Renderable.readIntAt(ScratchData.scratchBytes, 13644, ReadState.offset);
+			int i = Renderable.readIntAt(ConfigStore.integerData, 13644, GlyphBuffer.integerOffset);
 			// Values above 99999999 become negative; for example, 100000005 gives -6.
 			if (i > 99999999) {
 				i = 99999999 - i;
 			}
-			// ReadState.offset advances by 4 whatever the value.
-			ReadState.offset += 4;
+			// GlyphBuffer.integerOffset advances by 4 whatever the value.
+			GlyphBuffer.integerOffset += 4;
 			return i;
 		} catch (RuntimeException e) {
 			throw ErrorReporter.wrap(e, "r.B(" + r + ')');

@@ -134,7 +134,7 @@ final class ServerConnection implements Runnable {
 					return true;
 				}
 			}
-			char[] extra = ExtraChars.chars;
+			char[] extra = MenuBox.markers;
 			for (int l = 0; extra.length > l; l++) {
 				if (~ch == ~extra[l]) {
 					return true;
@@ -218,7 +218,7 @@ final class ServerConnection implements Runnable {
 			int start = packet.position;
 			byte[] bytes = StringUtil.toBytes((byte) 30, resp);
 			packet.putSmart(bytes.length, -1);
-			packet.position += TextCodec.currentSource.encode(0, bytes, (byte) -101,
+			packet.position += RenderState.currentSource.encode(0, bytes, (byte) -101,
 					bytes.length, packet.data, packet.position);
 			if (i < 46) {
 				consumer = null;

@@ -4,9 +4,9 @@ import java.net.URL;
 class SoundPlayer {
 
    private boolean released = false;
-   private AudioNode source;
-   private AudioNode[] tails;
-   private AudioNode[] queues;
+   private StreamSink source;
+   private StreamSink[] tails;
+   private StreamSink[] queues;
    private int offsetBase;
    int level;
    private int lastLevel;
@@ -46,7 +46,7 @@ class SoundPlayer {
          // The budget is refilled by the rate from Resampler.configure divided by 16. For example,
          // a rate of 22050 adds 1378.
          this.budget += WidgetManager.lastValue >> 4;
-         AudioQueues.drainQueue(this.source, false);
+         PacketWriter.drainQueue(this.source, false);
 
          this.enqueue(this.source.getMask(), -3200, this.source);
          int mixed = 0;
@@ -74,11 +74,11 @@ class SoundPlayer {
             for(int bits = pendingQueues >>> queueIndex & 286331153; bits != 0; bits >>>= 4) {
                if((bits & 1) != 0) {
                   pendingQueues &= ~(1 << queueIndex);
-                  AudioNode previous = null;
-                  AudioNode node = this.queues[queueIndex];
+                  StreamSink previous = null;
+                  StreamSink node = this.queues[queueIndex];
 
                   while(node != null) {
-                     AudioSink sink = node.sink;
+                     BufferHolder sink = node.sink;
                      if(sink != null && sink.index > depthLimit) {
                         // not ready at this depth: keep it queued for a later pass
                         pendingQueues |= 1 << queueIndex;
@@ -100,7 +100,7 @@ class SoundPlayer {
                         break mixLoop;
                      }
 
-                     AudioNode child = node.getSibling();
+                     StreamSink child = node.getSibling();
                      if(child != null) {
                         int priority = node.priorityLevel;
                         for(; child != null; child = node.getParent()) {
@@ -111,7 +111,7 @@ class SoundPlayer {
                      }
 
                      // Unlinks the handled node and keeps this queue's head and tail consistent.
-                     AudioNode following = node.next;
+                     StreamSink following = node.next;
                      node.next = null;
                      if(previous == null) {
                         this.queues[queueIndex] = following;
@@ -137,10 +137,10 @@ class SoundPlayer {
          // This runs after both a normal finish and the break, so no node keeps a next link into
          // the following mix.
          for(int queueIndex = 0; queueIndex < 8; queueIndex++) {
-            AudioNode node = this.queues[queueIndex];
+            StreamSink node = this.queues[queueIndex];
             this.tails[queueIndex] = null;
             this.queues[queueIndex] = null;
-            AudioNode following;
+            StreamSink following;
             for(; node != null; node = following) {
                following = node.next;
                node.next = null;
@@ -160,7 +160,7 @@ class SoundPlayer {
       this.lastTick = ClockSource.getMonotonicTime(-17978);
    }
 
-   final synchronized void setSource(AudioNode source, int mode) {
+   final synchronized void setSource(StreamSink source, int mode) {
       try {
          this.source = source;
          if(mode != 1) {
@@ -302,7 +302,7 @@ class SoundPlayer {
     * Appends the node to queue priority >> 5, because Java masks the shift count 119559557 to 5.
     * Priorities 0..255 therefore map to queues 0..7.
     */
-   private void enqueue(int priority, int guard, AudioNode node) {
+   private void enqueue(int priority, int guard, StreamSink node) {
       try {
          if(guard != -3200) {
             this.queues = null;
@@ -310,7 +310,7 @@ class SoundPlayer {
 
          ++enqueueCalls;
          int queueIndex = priority >> 119559557;
-         AudioNode tail = this.tails[queueIndex];
+         StreamSink tail = this.tails[queueIndex];
          if(tail != null) {
             tail.next = node;
             if(client.flowFlag != 0) {
@@ -453,10 +453,10 @@ class SoundPlayer {
 
    public SoundPlayer() {
       this.lastTick = ClockSource.getMonotonicTime(-17978);
-      this.tails = new AudioNode[8];
+      this.tails = new StreamSink[8];
       this.pending = 0;
       this.carry = 0;
-      this.queues = new AudioNode[8];
+      this.queues = new StreamSink[8];
       this.lastLevel = 0;
       this.budget = 0;
       this.nextCheck = 0L;

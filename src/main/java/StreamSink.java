@@ -1,7 +1,7 @@
-abstract class StreamSink extends Node {
+abstract class StreamSink extends Linkable {
 
    int priorityLevel;
-   SampleBuffer sink;
+   BufferHolder sink;
    StreamSink next;
 
 

@@ -25,7 +25,7 @@ final class TextureRasterizer extends Rasterizer {
 				return;
 			}
 			System.out.println(new StringBuffer().append("Error: ")
-					.append(WidgetManager.replace(message, "%0a", "\n", -121))
+					.append(WidgetManager.replaceText(message, "%0a", "\n", -121))
 					.toString());
 		} catch (RuntimeException runtimeexception) {
 			throw runtimeexception;

@@ -548,8 +548,8 @@ final class WidgetManager {
             makeColorCalls++;
             // Each component is scaled by a shared factor and divided by its base value (114 or
             // 176).
-            return ColorUtil.rgb(-23, ColorUtil.redScale * red / 114, green * ColorSettings.greenScale / 176,
-                blue * ErrorWrapper.blueScale / 114);
+            return TextureRasterizer.computeOffset(-23, ColorUtil.redScale * red / 114, blue * ErrorWrapper.blueScale / 114,
+                green * ColorSettings.greenScale / 176);
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.FA(" + blue + ',' + green + ',' + guard + ',' + red + ')');
         }
@@ -696,7 +696,7 @@ final class WidgetManager {
     static int drawScrollableListCalls;
     int[] scrollOffsets;
     private int mouseMode;
-    private Renderer renderer;
+    private Rasterizer renderer;
     static int getSelectedItemCalls;
     static int queueTextCalls;
     private String[][] optionLabels;
@@ -971,7 +971,7 @@ final class WidgetManager {
                     actionFlags[index] = true;
                     // The click state is packed into the high bits together with the row index k,
                     // so the selection records both the row and the button.
-                    selectedItems[index] = BitUtil.combine(k, clickState << -958249296);
+                    selectedItems[index] = SoundPlayer.combineFlags(k, clickState << -958249296);
                 }
                 drawText(fontId, (byte) 108, items[k], index, rowY, 2 + x);
                 // Rows here are spaced one line height minus LayoutSettings.lineOverlap apart.
@@ -1199,7 +1199,7 @@ final class WidgetManager {
     /**
      * All per-widget arrays share one capacity, which is the most widgets this manager can hold.
      */
-    WidgetManager(Renderer renderer, int capacity) {
+    WidgetManager(Rasterizer renderer, int capacity) {
         // -1 means no widget has keyboard focus.
         hoverIndex = -1;
         highlightSelection = true;

@@ -1,0 +1,4 @@
+final class ActionTable {
+	static String[] abilityDescriptions;
+	static String[] itemActions;
+}

@@ -1,0 +1,3 @@
+final class BufferCounts {
+	static int mediumCount;
+}

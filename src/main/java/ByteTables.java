@@ -1,0 +1,3 @@
+final class ByteTables {
+	static int smallCount;
+}

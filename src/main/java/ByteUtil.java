@@ -1,0 +1,5 @@
+final class ByteUtil {
+	static final int toUnsigned(byte b, byte guard) {
+		return b & 0xff;
+	}
+}

@@ -1,0 +1,6 @@
+import java.awt.image.ColorModel;
+
+final class CacheState {
+	static ColorModel canvasWidth;
+	static MessageBuffer fileStore;
+}

@@ -1,0 +1,5 @@
+final class CharClass {
+	static final boolean isLetterOrDigit(char c, int guard) {
+		return Character.isLetterOrDigit(c);
+	}
+}

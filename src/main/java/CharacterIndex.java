@@ -1,0 +1,3 @@
+final class CharacterIndex {
+	static int characterCount;
+}

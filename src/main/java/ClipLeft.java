@@ -1,0 +1,3 @@
+final class ClipLeft {
+	static int minX;
+}

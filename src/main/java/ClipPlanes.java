@@ -1,0 +1,4 @@
+final class ClipPlanes {
+	static int farZ;
+	static int nearZ;
+}

@@ -1,0 +1,3 @@
+final class ClipRight {
+	static int maxX;
+}

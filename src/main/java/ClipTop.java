@@ -1,0 +1,3 @@
+final class ClipTop {
+	static int minY;
+}

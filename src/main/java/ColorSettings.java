@@ -1,0 +1,3 @@
+final class ColorSettings {
+	static int greenScale = 176;
+}

@@ -1,0 +1,3 @@
+final class ColorTable {
+	static int[] itemColors;
+}

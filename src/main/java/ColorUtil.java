@@ -1,0 +1,3 @@
+final class ColorUtil {
+	static int redScale = 114;
+}

@@ -1,0 +1,4 @@
+final class CountTable {
+	static int bonusCount;
+	static int surfaceCount;
+}

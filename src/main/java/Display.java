@@ -1,0 +1,3 @@
+final class Display {
+	static Profiler loadingScreen;
+}

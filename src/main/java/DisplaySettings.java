@@ -1,0 +1,3 @@
+final class DisplaySettings {
+	static boolean tiledBackgrounds;
+}

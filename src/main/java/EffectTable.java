@@ -1,0 +1,4 @@
+final class EffectTable {
+	static int[] abilityCosts;
+	static int[] effectColors;
+}

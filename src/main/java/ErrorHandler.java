@@ -1,0 +1,5 @@
+final class ErrorHandler extends ErrorReporter {
+	private ErrorHandler() {
+		super(null, null);
+	}
+}

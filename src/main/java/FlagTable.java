@@ -1,0 +1,4 @@
+final class FlagTable {
+	static int[] itemLocks;
+	static int[] surfaceModes;
+}

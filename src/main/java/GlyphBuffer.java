@@ -1,0 +1,4 @@
+final class GlyphBuffer {
+	static byte[] glyphPixels = new byte[100000];
+	static int integerOffset;
+}

@@ -1,0 +1,6 @@
+final class GlyphTable {
+	static String[] bonusDescriptions;
+	static int[] characterTiers;
+	static int[] characterWidths;
+	static int glyphDataSize;
+}

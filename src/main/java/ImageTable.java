@@ -1,0 +1,5 @@
+final class ImageTable {
+	static int[] itemImages;
+	static int[] itemMembersOnly;
+	static int[] propTypes;
+}

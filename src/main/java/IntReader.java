@@ -1,0 +1,3 @@
+final class IntReader {
+	static int[][] abilityRequirementAmounts;
+}

@@ -1,0 +1,4 @@
+final class KeyMixer {
+	static String[] characterDescriptions;
+	static int[] structureBlocking;
+}

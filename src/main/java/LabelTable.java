@@ -1,0 +1,6 @@
+final class LabelTable {
+	static String[] bonusNames;
+	static String[] effectNames;
+	static String[] structureNames;
+	static int[] tileModes;
+}

@@ -1,0 +1,3 @@
+final class Labels {
+	static String progressText;
+}

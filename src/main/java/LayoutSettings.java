@@ -1,0 +1,3 @@
+final class LayoutSettings {
+	static int lineOverlap;
+}

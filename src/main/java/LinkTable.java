@@ -1,0 +1,4 @@
+final class LinkTable {
+	static int[][] abilityRequirementIds;
+	static int[] propModelIndices;
+}

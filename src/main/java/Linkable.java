@@ -1,0 +1,29 @@
+/**
+ * A node of a circular doubly linked list (see NodeList); prev is null while it is in no list.
+ */
+class Linkable {
+	Linkable prev;
+	Linkable next;
+
+	final void unlink(int guard) {
+		if (prev == null) {
+			return;
+		}
+		prev.next = next;
+		next.prev = prev;
+		prev = null;
+		next = null;
+	}
+
+	static final boolean isWhitespace(char c, byte guard) {
+		for (int i = 0; i < NameChars.symbols.length; i++) {
+			if (c == NameChars.symbols[i]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static final void processQueue(Object context, Toolkit toolkit, int guard) throws Exception {
+	}
+}

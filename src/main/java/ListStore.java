@@ -1,0 +1,5 @@
+final class ListStore {
+	static String[] characterActions;
+	static int structureCount;
+	static String[] structureSecondaryActions;
+}

@@ -1,0 +1,3 @@
+final class MediumBuffers {
+	static byte[][] buffers;
+}

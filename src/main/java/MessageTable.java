@@ -1,0 +1,4 @@
+final class MessageTable {
+	static String[] structureDescriptions;
+	static int[] tileColors;
+}

@@ -1,0 +1,4 @@
+final class NameTable {
+	static int[] characterHues;
+	static String[] resourceKinds;
+}

@@ -1,0 +1,4 @@
+final class OffsetTable {
+	static int[] propWidths;
+	static int[] structureVisibility;
+}

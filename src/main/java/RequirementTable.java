@@ -1,0 +1,3 @@
+final class RequirementTable {
+	static int[] bonusLevels;
+}

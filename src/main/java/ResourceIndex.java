@@ -1,0 +1,3 @@
+final class ResourceIndex {
+	static int resourceCount;
+}

@@ -1,0 +1,3 @@
+final class ScratchData {
+	static int imageWidth;
+}

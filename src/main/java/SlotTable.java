@@ -1,0 +1,7 @@
+final class SlotTable {
+	static int[] characterModes;
+	static int[][] characterSlots;
+	static int effectCount;
+	static int[] propHeights;
+	static String[] structurePrimaryActions;
+}

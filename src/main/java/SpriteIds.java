@@ -1,0 +1,3 @@
+final class SpriteIds {
+	static int panelBase;
+}

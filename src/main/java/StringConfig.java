@@ -1,0 +1,3 @@
+final class StringConfig {
+	static int largeCount;
+}

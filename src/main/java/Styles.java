@@ -1,0 +1,5 @@
+import java.awt.Font;
+
+final class Styles {
+	static Font defaultStyle;
+}

@@ -1,0 +1,4 @@
+final class TextReader {
+	static String[] characterNames;
+	static String[] propNames;
+}

@@ -1,0 +1,3 @@
+final class TitleTable {
+	static String[] propDescriptions;
+}

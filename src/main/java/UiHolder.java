@@ -1,0 +1,3 @@
+final class UiHolder {
+	static int audioSetting;
+}

@@ -1,0 +1,6 @@
+final class ValueTable {
+	static int[] characterShades;
+	static int[] effectIndices;
+	static int[] propElevations;
+	static String[] resourceNames;
+}

@@ -1,0 +1,3 @@
+final class Viewport {
+	static int queueSize;
+}

@@ -4,4 +4,7 @@
 final class AsyncRequest extends Linkable {
 	volatile int status;
 	Object result;
+	int type;
+	int argument;
+	Object target;
 }

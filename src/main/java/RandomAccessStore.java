@@ -10,6 +10,16 @@ public final class RandomAccessStore {
 	private RandomAccessFile file;
 	private File path;
 
+	public RandomAccessStore(File path, String mode, long limit) throws IOException {
+		// A limit of -1 means the file may grow without bound.
+		if (limit == -1L)
+			limit = Long.MAX_VALUE;
+		this.path = path;
+		this.limit = limit;
+		file = new RandomAccessFile(path, mode);
+		position = 0L;
+	}
+
 	public final int read(boolean reset, int off, byte[] buf, int len) throws IOException {
 		try {
 			if (reset)

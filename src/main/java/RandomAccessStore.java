@@ -11,9 +11,6 @@ public final class RandomAccessStore {
 	private File path;
 
 	public RandomAccessStore(File path, String mode, long limit) throws IOException {
-		// A limit of -1 means the file may grow without bound.
-		if (limit == -1L)
-			limit = Long.MAX_VALUE;
 		this.path = path;
 		this.limit = limit;
 		file = new RandomAccessFile(path, mode);

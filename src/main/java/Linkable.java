@@ -24,6 +24,12 @@ class Linkable {
 		return false;
 	}
 
+	// Wakes the toolkit's worker, so that it takes the requests waiting in its queue.
 	static final void processQueue(Object context, Toolkit toolkit, int guard) throws Exception {
+		if (toolkit != null) {
+			synchronized (toolkit.queue) {
+				toolkit.queue.notify();
+			}
+		}
 	}
 }

@@ -9,7 +9,7 @@ import java.net.URL;
  * client.cache names.
  */
 final class Toolkit implements Runnable {
-	private final NodeList queue = new NodeList();
+	final NodeList queue = new NodeList();
 
 	Toolkit() {
 		try {

@@ -303,20 +303,20 @@ final class MenuBox {
             if (~count == -1) {
                 return;
             }
-            // keys and values are parallel: keys[i] is the item id of values[i].
-            int keys[] = new int[count];
-            Object values[] = new Object[count];
+            // keys and values are parallel: keys[i] is the item id of values[i], entry start + i.
+            int keys[] = new int[count - start];
+            Object values[] = new Object[count - start];
             for (int i = start; i < count; i++) {
                 ShopItem item = entries[i];
-                keys[i] = item.itemId;
-                values[i] = item;
+                keys[i - start] = item.itemId;
+                values[i - start] = item;
             }
 
             Sorter.sort(keys, values, 58);
-            // Writes back over the first count slots only; spare slots past count keep their
-            // objects.
-            for (int i = 0; i < count; i++) {
-                entries[i] = (ShopItem) values[i];
+            // Writes back over slots start to count only; the slots before start and the spare
+            // slots past count keep their objects.
+            for (int i = start; i < count; i++) {
+                entries[i] = (ShopItem) values[i - start];
             }
 
             return;

@@ -261,6 +261,27 @@ final class WidgetManager {
         }
     }
 
+    // Option rows (type 7) and columns (type 8) draw every label of items, centred on x; nothing
+    // else gives them their labels.
+    final int addOptionWidget(int type, String items[], int x, int y, int fontId,
+                              boolean shadow, int selected) {
+        try {
+            types[widgetCount] = type;
+            enabled[widgetCount] = true;
+            actionFlags[widgetCount] = false;
+            fonts[widgetCount] = fontId;
+            shadowed[widgetCount] = shadow;
+            xPositions[widgetCount] = x;
+            yPositions[widgetCount] = y;
+            optionLabels[widgetCount] = items;
+            selectedItems[widgetCount] = selected;
+            return widgetCount++;
+        } catch (RuntimeException runtimeexception) {
+            throw ErrorWrapper.wrap(runtimeexception, "sa.addOptionWidget(" + type + ',' + (items != null ? "{...}" : "null")
+                + ',' + x + ',' + y + ',' + fontId + ',' + shadow + ',' + selected + ')');
+        }
+    }
+
     final void disableWidget(int guard, int index) {
         try {
             enabled[index] = false;

@@ -733,7 +733,7 @@ final class Model3D {
                                     this.applyShear(this.shearYZ, this.shearZX, this.shearXZ, this.shearYX, (byte) -101, this.shearXY, this.shearZY);
                                 }
                                 if (this.renderMode >= 1) {
-                                    this.offsetVertices(this.offsetY, 0, this.offsetX, this.offsetZ);
+                                    this.offsetVertices(this.offsetY, 0, this.offsetZ, this.offsetX);
                                 }
                                 // Bounds and normals must follow all vertex changes. Passing 97
                                 // keeps computeBounds from calling project.
@@ -1385,7 +1385,7 @@ final class Model3D {
                     // product of its normal with the view vector divided by divisor. Faces marked
                     // unsetValue are shaded per vertex below.
                     if (~this.unsetValue != ~this.faceTexture[face]) {
-                        this.faceTexture[face] = (this.viewZ * this.normalX[face] - (-(this.viewX * this.normalY[face]) + -(this.viewY * this.normalZ[face]))) / divisor;
+                        this.faceTexture[face] = (this.viewX * this.normalX[face] - (-(this.viewY * this.normalY[face]) + -(this.viewZ * this.normalZ[face]))) / divisor;
                     }
                     face++;
                     state = 1;
@@ -1460,7 +1460,7 @@ final class Model3D {
                     if (counts[vertex] > 0) {
                         // This is the average of the summed normals dotted with the view vector.
                         // Dividing by counts * divisor turns the sum into a mean.
-                        this.vertexShade[vertex] = (this.viewY * sumZ[vertex] + this.viewZ * sumX[vertex] - -(sumY[vertex] * this.viewX))
+                        this.vertexShade[vertex] = (this.viewZ * sumZ[vertex] + this.viewX * sumX[vertex] - -(sumY[vertex] * this.viewY))
                                 / (counts[vertex] * divisor);
                     }
                     vertex++;

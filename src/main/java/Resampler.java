@@ -96,8 +96,9 @@ final class Resampler {
                   while(skipCheck || pixel < remaining) {
                      skipCheck = false;
                      // v & 4032 yields a multiple of 64 below 4096 that selects the row, and u >>
-                     // 6 selects the column.
-                     pixels[offset++] = BitMath.bitAnd(8355711, pixels[offset] >> 867721505)
+                     // 6 selects the column. The left index is taken (and offset advanced) before
+                     // the right side runs, so the pixel being halved is pixels[offset - 1].
+                     pixels[offset++] = BitMath.bitAnd(8355711, pixels[offset - 1] >> 867721505)
                            + (texels[BitMath.bitAnd(v, 4032) + (u >> -1270925018)] >>> shift0);
                      v += vStep;
                      u += uStep;
@@ -118,79 +119,79 @@ final class Resampler {
                   }
                }
 
-               pixels[offset++] = BitMath.bitAnd(pixels[offset] >> -977525855, 8355711)
+               pixels[offset++] = BitMath.bitAnd(pixels[offset - 1] >> -977525855, 8355711)
                      + (texels[BitMath.bitAnd(4032, v) - -(u >> -1764845626)] >>> shift0);
                v += vStep;
                u += uStep;
                pixels[offset++] = (texels[BitMath.bitAnd(4032, v) - -(u >> -712786522)] >>> shift0)
-                     + BitMath.bitAnd(pixels[offset] >> -969638975, 8355711);
+                     + BitMath.bitAnd(pixels[offset - 1] >> -969638975, 8355711);
                u += uStep;
                v += vStep;
-               pixels[offset++] = BitMath.bitAnd(8355711, pixels[offset] >> 1261069473)
+               pixels[offset++] = BitMath.bitAnd(8355711, pixels[offset - 1] >> 1261069473)
                      + (texels[(u >> 2033467494) + BitMath.bitAnd(4032, v)] >>> shift0);
                v += vStep;
                u += uStep;
                pixels[offset++] = (texels[BitMath.bitAnd(v, 4032) - -(u >> -1621490394)] >>> shift0)
-                     + (BitMath.bitAnd(16711422, pixels[offset]) >> -1699334079);
+                     + (BitMath.bitAnd(16711422, pixels[offset - 1]) >> -1699334079);
                // As in the tail loop, each group of four pixels takes u's 0xc0000 bits from shade,
                // keeps the low 12 bits and gets a new shift.
                int advancedU1 = u + uStep;
                v += vStep;
                int shift1 = shade >> 1451204628;
                u = (0xfff & advancedU1) + (0xc0000 & shade);
-               pixels[offset++] = (BitMath.bitAnd(pixels[offset], 16711422) >> 1766964289)
+               pixels[offset++] = (BitMath.bitAnd(pixels[offset - 1], 16711422) >> 1766964289)
                      + (texels[(u >> 586886950) + BitMath.bitAnd(v, 4032)] >>> shift1);
                shade += shadeStep;
                v += vStep;
                u += uStep;
-               pixels[offset++] = BitMath.bitAnd(pixels[offset] >> -1028854367, 8355711)
+               pixels[offset++] = BitMath.bitAnd(pixels[offset - 1] >> -1028854367, 8355711)
                      + (texels[BitMath.bitAnd(4032, v) + (u >> -359227578)] >>> shift1);
                v += vStep;
                u += uStep;
-               pixels[offset++] = (BitMath.bitAnd(16711423, pixels[offset]) >> -639661311)
+               pixels[offset++] = (BitMath.bitAnd(16711423, pixels[offset - 1]) >> -639661311)
                      + (texels[(u >> 344244678) + BitMath.bitAnd(v, 4032)] >>> shift1);
                u += uStep;
                v += vStep;
-               pixels[offset++] = (BitMath.bitAnd(16711422, pixels[offset]) >> 260222689)
+               pixels[offset++] = (BitMath.bitAnd(16711422, pixels[offset - 1]) >> 260222689)
                      + (texels[(u >> 591848454) + BitMath.bitAnd(v, 4032)] >>> shift1);
                int advancedU2 = u + uStep;
                v += vStep;
                u = (0xc0000 & shade) + (advancedU2 & 0xfff);
                int shift2 = shade >> -793010636;
-               pixels[offset++] = BitMath.bitAnd(pixels[offset] >> -1521307263, 8355711)
+               pixels[offset++] = BitMath.bitAnd(pixels[offset - 1] >> -1521307263, 8355711)
                      + (texels[(u >> -1437478170) + BitMath.bitAnd(v, 4032)] >>> shift2);
                shade += shadeStep;
                u += uStep;
                v += vStep;
-               pixels[offset++] = (BitMath.bitAnd(pixels[offset], 16711422) >> -997519711)
+               pixels[offset++] = (BitMath.bitAnd(pixels[offset - 1], 16711422) >> -997519711)
                      + (texels[BitMath.bitAnd(4032, v) - -(u >> 927606150)] >>> shift2);
                u += uStep;
                v += vStep;
-               pixels[offset++] = (BitMath.bitAnd(16711422, pixels[offset]) >> -1381031519)
+               pixels[offset++] = (BitMath.bitAnd(16711422, pixels[offset - 1]) >> -1381031519)
                      + (texels[(u >> 1217518662) + BitMath.bitAnd(v, 4032)] >>> shift2);
                v += vStep;
                u += uStep;
                pixels[offset++] = (texels[BitMath.bitAnd(v, 4032) - -(u >> -153160922)] >>> shift2)
-                     - -BitMath.bitAnd(pixels[offset] >> 1016679169, 8355711);
+                     - -BitMath.bitAnd(pixels[offset - 1] >> 1016679169, 8355711);
                v += vStep;
                int advancedU3 = u + uStep;
                int shift3 = shade >> -515300332;
                u = (advancedU3 & 0xfff) - -(shade & 0xc0000);
                pixels[offset++] = (texels[BitMath.bitAnd(v, 4032) + (u >> -1760941914)] >>> shift3)
-                     + BitMath.bitAnd(8355711, pixels[offset] >> 1827915969);
+                     + BitMath.bitAnd(8355711, pixels[offset - 1] >> 1827915969);
                shade += shadeStep;
                v += vStep;
                u += uStep;
                pixels[offset++] = (texels[BitMath.bitAnd(v, 4032) - -(u >> 1925706662)] >>> shift3)
-                     - -(BitMath.bitAnd(pixels[offset], 16711422) >> 561048193);
+                     - -(BitMath.bitAnd(pixels[offset - 1], 16711422) >> 561048193);
                u += uStep;
                v += vStep;
                pixels[offset++] = (texels[BitMath.bitAnd(v, 4032) - -(u >> -119066618)] >>> shift3)
-                     + (BitMath.bitAnd(pixels[offset], 16711423) >> -347057663);
+                     + (BitMath.bitAnd(pixels[offset - 1], 16711423) >> -347057663);
                u += uStep;
                v += vStep;
                pixels[offset++] = (texels[(u >> 978561510) + BitMath.bitAnd(4032, v)] >>> shift3)
-                     - -(BitMath.bitAnd(16711422, pixels[offset]) >> 716937345);
+                     - -(BitMath.bitAnd(16711422, pixels[offset - 1]) >> 716937345);
             }
          }
 

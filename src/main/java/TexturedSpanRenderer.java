@@ -106,9 +106,11 @@ final class TexturedSpanRenderer {
 								}
 								// The destination is masked with 0xFEFEFE, 0xFEFEFF, or 0x7F7F7F
 								// after the shift, before halving. This keeps a channel's low bit
-								// from spilling into the channel below.
+								// from spilling into the channel below. The left index is taken
+								// (and dst advanced) before the right side runs, so the pixel
+								// being halved is target[dst - 1].
 								target[dst++] = (texture[(xIdx >> -946206425) + BitMath.bitAnd(16256, vIdx)] >>> shift)
-										+ (BitMath.bitAnd(16711422, target[dst]) >> -1630070111);
+										+ (BitMath.bitAnd(16711422, target[dst - 1]) >> -1630070111);
 								xIdx += du;
 								vIdx += dv;
 								n++;
@@ -121,76 +123,76 @@ final class TexturedSpanRenderer {
 					// shift and texture area from fracU.
 					int shiftA = fracU >> 852674743;
 					xIdx += fracU & 6291456;
-					target[dst++] = (BitMath.bitAnd(target[dst], 16711423) >> 2092098657)
+					target[dst++] = (BitMath.bitAnd(target[dst - 1], 16711423) >> 2092098657)
 							+ (texture[(xIdx >> 1673842375) + BitMath.bitAnd(vIdx, 16256)] >>> shiftA);
 					fracU += fracStep;
 					vIdx += dv;
 					xIdx += du;
 					target[dst++] = (texture[BitMath.bitAnd(vIdx, 16256) - -(xIdx >> 2127858759)] >>> shiftA)
-							+ (BitMath.bitAnd(16711423, target[dst]) >> 8677633);
+							+ (BitMath.bitAnd(16711423, target[dst - 1]) >> 8677633);
 					vIdx += dv;
 					xIdx += du;
 					target[dst++] = (texture[(xIdx >> -490709241) + BitMath.bitAnd(16256, vIdx)] >>> shiftA)
-							- -BitMath.bitAnd(target[dst] >> 432822625, 8355711);
+							- -BitMath.bitAnd(target[dst - 1] >> 432822625, 8355711);
 					xIdx += du;
 					vIdx += dv;
-					target[dst++] = (BitMath.bitAnd(16711422, target[dst]) >> 1002075425)
+					target[dst++] = (BitMath.bitAnd(16711422, target[dst - 1]) >> 1002075425)
 							+ (texture[(xIdx >> 1391992839) + BitMath.bitAnd(16256, vIdx)] >>> shiftA);
 					int xNext = xIdx + du;
 					vIdx += dv;
 					xIdx = (fracU & 6291456) + (0x3fff & xNext);
 					int shiftB = fracU >> 28116215;
 					target[dst++] = (texture[BitMath.bitAnd(16256, vIdx) + (xIdx >> -1269256665)] >>> shiftB)
-							- -BitMath.bitAnd(target[dst] >> -251221855, 8355711);
+							- -BitMath.bitAnd(target[dst - 1] >> -251221855, 8355711);
 					fracU += fracStep;
 					vIdx += dv;
 					xIdx += du;
 					target[dst++] = (texture[(xIdx >> 1485315431) + BitMath.bitAnd(vIdx, 16256)] >>> shiftB)
-							+ (BitMath.bitAnd(target[dst], 16711422) >> 836728129);
+							+ (BitMath.bitAnd(target[dst - 1], 16711422) >> 836728129);
 					vIdx += dv;
 					xIdx += du;
 					target[dst++] = (texture[BitMath.bitAnd(vIdx, 16256) - -(xIdx >> -1949040761)] >>> shiftB)
-							+ BitMath.bitAnd(target[dst] >> -2085853919, 8355711);
+							+ BitMath.bitAnd(target[dst - 1] >> -2085853919, 8355711);
 					xIdx += du;
 					vIdx += dv;
-					target[dst++] = BitMath.bitAnd(8355711, target[dst] >> 113602625)
+					target[dst++] = BitMath.bitAnd(8355711, target[dst - 1] >> 113602625)
 							+ (texture[(xIdx >> -511912313) + BitMath.bitAnd(vIdx, 16256)] >>> shiftB);
 					int xSum = xIdx + du;
 					vIdx += dv;
 					xIdx = (xSum & 0x3fff) - -(6291456 & fracU);
 					int shiftC = fracU >> 207901431;
-					target[dst++] = BitMath.bitAnd(8355711, target[dst] >> -948134655)
+					target[dst++] = BitMath.bitAnd(8355711, target[dst - 1] >> -948134655)
 							+ (texture[(xIdx >> 2063838151) + BitMath.bitAnd(16256, vIdx)] >>> shiftC);
 					fracU += fracStep;
 					xIdx += du;
 					vIdx += dv;
-					target[dst++] = BitMath.bitAnd(target[dst] >> -314346527, 8355711)
+					target[dst++] = BitMath.bitAnd(target[dst - 1] >> -314346527, 8355711)
 							+ (texture[BitMath.bitAnd(16256, vIdx) + (xIdx >> 1366820967)] >>> shiftC);
 					vIdx += dv;
 					xIdx += du;
-					target[dst++] = (BitMath.bitAnd(16711422, target[dst]) >> 753402881)
+					target[dst++] = (BitMath.bitAnd(16711422, target[dst - 1]) >> 753402881)
 							+ (texture[(xIdx >> 416201191) + BitMath.bitAnd(16256, vIdx)] >>> shiftC);
 					xIdx += du;
 					vIdx += dv;
 					target[dst++] = (texture[BitMath.bitAnd(16256, vIdx) + (xIdx >> -1537339385)] >>> shiftC)
-							- -(BitMath.bitAnd(16711423, target[dst]) >> 1719804865);
+							- -(BitMath.bitAnd(16711423, target[dst - 1]) >> 1719804865);
 					vIdx += dv;
 					xIdx = (0x3fff & xIdx + du) + (fracU & 6291456);
 					shift = fracU >> -221560745;
 					fracU += fracStep;
-					target[dst++] = BitMath.bitAnd(target[dst] >> -102412991, 8355711)
+					target[dst++] = BitMath.bitAnd(target[dst - 1] >> -102412991, 8355711)
 							+ (texture[BitMath.bitAnd(vIdx, 16256) - -(xIdx >> 836859335)] >>> shift);
 					xIdx += du;
 					vIdx += dv;
 					target[dst++] = (texture[(xIdx >> -1996286585) + BitMath.bitAnd(vIdx, 16256)] >>> shift)
-							+ (BitMath.bitAnd(16711423, target[dst]) >> -215891679);
+							+ (BitMath.bitAnd(16711423, target[dst - 1]) >> -215891679);
 					vIdx += dv;
 					xIdx += du;
-					target[dst++] = (BitMath.bitAnd(target[dst], 16711422) >> -275316703)
+					target[dst++] = (BitMath.bitAnd(target[dst - 1], 16711422) >> -275316703)
 							+ (texture[BitMath.bitAnd(vIdx, 16256) + (xIdx >> 1290362759)] >>> shift);
 					xIdx += du;
 					vIdx += dv;
-					target[dst++] = BitMath.bitAnd(8355711, target[dst] >> -1773984255)
+					target[dst++] = BitMath.bitAnd(8355711, target[dst - 1] >> -1773984255)
 							+ (texture[BitMath.bitAnd(16256, vIdx) - -(xIdx >> 653576935)] >>> shift);
 					// Moves to the next block: its start is the old end, and the new end is
 					// recomputed and clamped as above.

@@ -48,8 +48,20 @@ final class Toolkit implements Runnable {
 		return request(3, priority, task);
 	}
 
-	final Renderer getRenderer(byte guard) {
-		return null;
+	private Renderer renderer;
+
+	/**
+	 * The native sound device: its stand-in when the setting client.sound.device is true (the
+	 * platform has one), else null. Every call gives the same device.
+	 */
+	final synchronized Renderer getRenderer(byte guard) {
+		if (!Boolean.getBoolean("client.sound.device")) {
+			return null;
+		}
+		if (renderer == null) {
+			renderer = new Renderer();
+		}
+		return renderer;
 	}
 
 	public final void run() {

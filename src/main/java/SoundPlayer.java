@@ -451,6 +451,42 @@ class SoundPlayer {
       }
    }
 
+   /**
+    * Opens a player on the native device when the toolkit has one, else through Java Sound, else a
+    * silent one, and puts it in worker slot 0 or 1 of the sound thread (ByteCodec.pendingTask), which
+    * the toolkit starts the first time. frames is the bias, the frames kept queued; the line holds
+    * 1024 more. Resampler.configure must have set the rate and the stereo flag.
+    */
+   static final SoundPlayer open(Toolkit toolkit, Component component, int slot, int frames) {
+      try {
+         SoundPlayer player;
+         try {
+            player = toolkit.getRenderer((byte)-6) != null ? new ComponentBinding(toolkit, slot) : new SoundOutput();
+            player.buffer = new int[256 << (BitMath.stereo ? 1 : 0)];
+            player.bias = frames;
+            player.level = frames + 1024;
+            player.attachTo(component);
+            player.setLevel(player.level);
+         } catch(Exception e) {
+            // No buffer: update only advances the streams by the clock.
+            player = new SoundPlayer();
+         }
+
+         if(ByteCodec.pendingTask == null) {
+            ByteCodec.pendingTask = new BitMath();
+            ByteCodec.pendingTask.owner = toolkit;
+            toolkit.startThread(10, 0, ByteCodec.pendingTask);
+         }
+
+         ByteCodec.pendingTask.workers[slot] = player;
+         return player;
+      } catch(RuntimeException e) {
+         throw ErrorReporter.wrap(e, new StringBuffer("n.open(").append(toolkit != null ? "{...}" : "null").append(',')
+               .append(component != null ? "{...}" : "null").append(',').append(slot).append(',').append(frames)
+               .append(')').toString());
+      }
+   }
+
    public SoundPlayer() {
       this.lastTick = ClockSource.getMonotonicTime(-17978);
       this.tails = new StreamSink[8];

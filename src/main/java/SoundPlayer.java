@@ -254,15 +254,18 @@ class SoundPlayer {
                   GameUtil.pollTimer((byte)103, 50L);
                }
 
-               // Polls through GameUtil.pollTimer until the task is no longer running, then drops
-               // the shared reference.
+               // Polls every 50 ms until the task is no longer running, then drops the shared
+               // reference. It waits on this player, so the thread can finish an update of it.
                do {
                   if(!ByteCodec.pendingTask.running) {
                      ByteCodec.pendingTask = null;
                      break;
                   }
 
-                  GameUtil.pollTimer((byte)103, 50L);
+                  try {
+                     this.wait(50L);
+                  } catch(InterruptedException e) {
+                  }
                } while(true);
             }
          }

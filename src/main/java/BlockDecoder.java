@@ -817,7 +817,7 @@ final class BlockDecoder {
             // The string has 26 upper-case letters, 26 lower-case letters, 10 digits and 33
             // symbols including the space, 95 in all, which matches the loop bound. charIndex goes
             // to renderGlyph along with the character.
-            String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
+            String characters = GlyphRenderer.characters;
             // Reset before rendering so a size left by a previous font does not carry over. The
             // array below is sized from whatever value remains after all 95 glyphs.
             GlyphTable.glyphDataSize = 855;

@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
  */
 final class GlyphRenderer {
 	static int propCount;
-	static String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
+	static final String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
 
 	static final boolean renderGlyph(char c, boolean flag, int guard, int index, FontMetrics metrics, Profiler component, Font font, int fontIndex) {
 		int pad = font.getSize() / 2 + 2;

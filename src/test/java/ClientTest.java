@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -28,8 +29,35 @@ class ClientTest {
 			assertEquals("", c.panel.getText(c.nameField, (byte) 0));
 			c.frame();
 			assertNotEquals(0, java.util.Arrays.stream(c.surface.pixels).filter(p -> p != 0).count());
+			// Keys typed with no click land in the name field, Tab moves to the password, Enter logs in.
+			GameServer server = new GameServer(0);
+			new Thread(server).start();
+			System.setProperty("client.port", String.valueOf(server.listener.getLocalPort()));
+			System.setProperty("client.rsaModulus", GameServer.MODULUS.toString());
+			try {
+				type(c, "player\tsecret");
+				assertEquals("player", c.panel.getText(c.nameField, (byte) 0));
+				assertEquals("secret", c.panel.getText(c.passwordField, (byte) 0));
+				type(c, "\n");
+				assertNotNull(c.stream, SocketStream.loginMessage);
+				type(c, "hello");
+				assertEquals("hello", c.panel.getText(c.chatField, (byte) 0));
+				type(c, "\n");
+				assertEquals("", c.panel.getText(c.chatField, (byte) 0));
+			} finally {
+				server.close();
+				System.clearProperty("client.port");
+				System.clearProperty("client.rsaModulus");
+			}
 		} finally {
 			c.player.close(50);
 		}
+	}
+
+	static void type(client c, String keys) throws Exception {
+		for (char key : keys.toCharArray()) {
+			c.keyTyped(new KeyEvent(c, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key));
+		}
+		c.frame();
 	}
 }

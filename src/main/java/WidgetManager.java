@@ -1042,6 +1042,12 @@ final class WidgetManager {
                 scroll = 0;
                 scrollOffsets[index] = 0;
             } else {
+                // An offset past the last full page, such as setOption's "scroll to the end", is
+                // clamped to it and written back.
+                if (~(count - visibleRows) > ~scroll) {
+                    scroll = -visibleRows + count;
+                    scrollOffsets[index] = scroll;
+                }
                 int barX = -12 + x - -width;
                 int sliderHeight = visibleRows * (height - 27) / count;
                 if (sliderHeight < 6)

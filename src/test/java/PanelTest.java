@@ -78,6 +78,14 @@ class PanelTest {
 		// A press on the top arrow, the top 12 pixels of the bar at the right edge.
 		frame(0, 104, 15, 1);
 		assertEquals(6, w.scrollOffsets[list]);
+		// The option menu clamps the same way: of 5 entries with 3 rows, "2".."4" show and "2" is on top.
+		int menu = w.addOptionMenu(0, 120, 10, 60, 10, false, -1, 3 * h + 2);
+		for (int i = 0; i < 5; i++) {
+			w.setOption(null, true, null, String.valueOf(i), true, menu);
+		}
+		frame(0, 123, 10 + 5 * h / 6 + 1, 0);
+		assertEquals(2, w.scrollOffsets[menu]);
+		assertEquals(2, w.getSelectedItem(menu, (byte) -90));
 	}
 
 	@Test

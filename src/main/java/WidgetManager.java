@@ -345,7 +345,7 @@ final class WidgetManager {
                 return "@gre@" + s.substring(0, s.length() - 8) + " million @whi@(" + s + ")";
             // A formatted length above 5 (at least "10,000") gets the thousands form, which drops
             // the last four characters, ",ddd".
-            if (~s.length() < -5)
+            if (~s.length() < -6)
                 return "@cya@" + s.substring(0, s.length() - 4) + "K @whi@(" + s + ")";
             else
                 return s;

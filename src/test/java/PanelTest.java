@@ -91,6 +91,7 @@ class PanelTest {
 	@Test
 	void formatAmountAndHashName() {
 		assertEquals("999", WidgetManager.formatAmount(8, 999));
+		assertEquals("9,999", WidgetManager.formatAmount(8, 9999));
 		assertEquals("@cya@12K @whi@(12,345)", WidgetManager.formatAmount(8, 12345));
 		assertEquals("@gre@123 million @whi@(123,456,789)", WidgetManager.formatAmount(8, 123456789));
 		// Over 12 characters: the name is cut to "ada lovelace".

@@ -847,11 +847,10 @@ final class Model3D {
                                     length = 1;
                                 }
                                 // The result is a unit normal scaled to about 256. n = (0, 0, 100)
-                                // gives length 25600 and z = 65535 * 100 / 25600 = 255. X and Y
-                                // use 65536, so they can reach 256.
+                                // gives length 25600 and z = 65536 * 100 / 25600 = 256.
                                 this.normalX[face] = nx * 65536 / length;
                                 this.normalY[face] = ny * 65536 / length;
-                                this.normalZ[face] = 65535 * nz / length;
+                                this.normalZ[face] = 65536 * nz / length;
                                 // A value of -1 is stored for every face whose normal is
                                 // recomputed.
                                 this.faceLight[face] = -1;

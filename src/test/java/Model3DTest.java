@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -152,6 +153,13 @@ class Model3DTest {
 		assertTrue(flat.faceTexture[4] > 0);
 		assertTrue(flat.faceTexture[5] < 0);
 		assertEquals(0, flat.faceTexture[2]);
+		// The side turned to a light along +z is as bright as the one turned to it along +x.
+		Model3D x = cube(), z = cube();
+		x.setLighting(64, 1000, 0, 4, 10, 0);
+		z.setLighting(64, 0, 0, 4, 10, 1000);
+		look(x);
+		look(z);
+		assertEquals(Arrays.stream(x.faceTexture).max(), Arrays.stream(z.faceTexture).max());
 
 		// Per vertex: (0, 0, 100) joins faces with normals +x, +y, -z; (100, 0, 0) joins -x, +y, +z.
 		Model3D smooth = cube();

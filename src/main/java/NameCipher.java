@@ -55,7 +55,7 @@ final class NameCipher {
                ?(value != '[' && value != ']' && value != '#'
                ?(value != '\u00e0' && value != '\u00e1' && value != '\u00e2' && value != '\u00e4' && value != '\u00e3' && value != '\u00c0' && value != '\u00c1' && value != '\u00c2' && value != '\u00c4' && value != '\u00c3'
                ?(value != '\u00e8' && value != '\u00e9' && value != '\u00ea' && value != '\u00eb' && value != '\u00c8' && value != '\u00c9' && value != '\u00ca' && value != '\u00cb'
-               ?(value != '\u00ed' && value != '\u00ee' && value != '\u00ef' && value != '\u00cd' && value != '\u00ce' && value != '\u00cf'
+               ?(value != '\u00ec' && value != '\u00ed' && value != '\u00ee' && value != '\u00ef' && value != '\u00cc' && value != '\u00cd' && value != '\u00ce' && value != '\u00cf'
                ?(value != '\u00f2' && value != '\u00f3' && value != '\u00f4' && value != '\u00f6' && value != '\u00f5' && value != '\u00d2' && value != '\u00d3' && value != '\u00d4' && value != '\u00d6' && value != '\u00d5'
                ?(value != '\u00f9' && value != '\u00fa' && value != '\u00fb' && value != '\u00fc' && value != '\u00d9' && value != '\u00da' && value != '\u00db' && value != '\u00dc'
                ?(value != '\u00e7' && value != '\u00c7'

@@ -10,7 +10,8 @@ class TextAndUtilityTest {
 
 	@Test
 	void namesAreTrimmedFilteredAndNormalized() {
-		assertEquals("zezima", TextSanitizer.sanitize(-1, "  Zezima_ "));
+		assertEquals("borvan", TextSanitizer.sanitize(-1, "  Borvan_ "));
+		assertEquals("ian_ian", TextSanitizer.sanitize(-1, "\u00ccan \u00ecan"));
 		assertEquals("a__b", TextSanitizer.sanitize(-1, "\u00a0A -b-"));
 		assertEquals("[eca]#n", TextSanitizer.sanitize(-1, "[\u00c9\u00e7\u00c0]#!@.\u00f1"));
 		assertEquals("abcdefghijkl", TextSanitizer.sanitize(-1, " abcdefghijkl "));

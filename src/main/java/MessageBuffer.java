@@ -263,7 +263,7 @@ final class MessageBuffer {
 	 */
 	final void writeBytes(byte[] data, int offset) throws java.io.IOException {
 		try {
-			readBytes(-1, offset, data, data.length);
+			readBytes(-1, offset, data, data.length - offset);
 			writeCount++;
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrap(ex, "jb.I("

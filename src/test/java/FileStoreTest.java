@@ -37,6 +37,10 @@ class FileStoreTest {
 		File file = dir.resolve("cache.dat").toFile();
 		MessageBuffer buffer = open(file);
 		assertArrayEquals(Arrays.copyOfRange(stored, 10, 14), read(buffer, 10, 4));
+		// writeBytes fills from the offset on: data[2..5] get the bytes at 14..17.
+		byte[] data = new byte[6];
+		buffer.writeBytes(data, 2);
+		assertArrayEquals(new byte[] { 0, 0, 15, 16, 17, 18 }, data);
 		try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
 			raw.write(new byte[30]);
 		}

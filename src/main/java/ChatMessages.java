@@ -11,10 +11,10 @@ final class ChatMessages {
    static final void sendMessage(int check, String message, int percent) {
       try {
          Display.loadingScreen.drawMessage(new StringBuffer(String.valueOf(message)).append(Labels.progressText).append(" - ").append(percent).append("%").toString(), (byte) -50, Styles.defaultStyle);
-         // Checks below 74 recurse with a null message. String.valueOf turns that into the text
-         // "null".
+         // Checks below 74 recurse once, with a check that passes and a null message.
+         // String.valueOf turns that into the text "null".
          if(check < 74) {
-            sendMessage(-24, (String) null, -54);
+            sendMessage(101, (String) null, -54);
          }
 
          messageCount++;

@@ -99,6 +99,8 @@ class DrawingTest {
 		Display.loadingScreen = screen;
 		Styles.defaultStyle = new Font("Helvetica", Font.BOLD, 13);
 		Labels.progressText = "config";
+		// A check below 74 draws once more, then returns.
+		ChatMessages.sendMessage(73, "Loading ", 10);
 		ChatMessages.sendMessage(80, "Loading ", 10);
 		assertEquals("Loading config - 10%", screen.message);
 		BufferedImage image = new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB);

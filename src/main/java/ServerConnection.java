@@ -98,9 +98,11 @@ final class ServerConnection implements Runnable {
 					}
 					responseBuffer.position = 0;
 				} catch (IOException e) {
-					// Frees this attempt's resources before falling back to the next state.
+					// Frees this attempt's resources and falls back to the next state, with no
+					// reader thread for it.
 					finalize();
 					state++;
+					return false;
 				}
 			}
 			if (pendingConnection == null)

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +30,8 @@ class DownloadTest {
 			assertTrue(i < 3000, "tryConnect never ended");
 			Thread.sleep(5);
 		}
+		// Lets a reader thread that is still running end first.
+		Thread.sleep(50);
 		return connection.getResponse(1);
 	}
 
@@ -63,5 +66,15 @@ class DownloadTest {
 	@Test
 	void bothFailingEndsWithNoResponse() throws Exception {
 		assertNull(fetch(closedUrl(), 5000));
+		// A fallback server that resets the connection makes the request's write fail.
+		try (ServerSocket server = new ServerSocket(443)) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			assertNull(fetch(closedUrl(), 5000));
+		}
 	}
 }

@@ -2063,8 +2063,7 @@ final class Model3D {
         this.scaleC = 512;
         try {
             byte[] bs;
-            try {
-                InputStream stream = NodeList.openStream2((byte) 97, name);
+            try (InputStream stream = NodeList.openStream2((byte) 97, name)) {
                 DataInputStream input = new DataInputStream(stream);
                 byte[] header = new byte[3];
                 int read = 0;

@@ -105,13 +105,15 @@ final class NodeList {
                 return null;
             }
             // The name is resolved against SoundPlayer.baseUrl. The network stream is returned
-            // only when client.al is 0; otherwise the local file of that name is read.
+            // only when client.al is 0; otherwise it is closed and the local file of that name is
+            // read.
             if (SoundPlayer.baseUrl != null) {
                 InputStream stream = (new URL(SoundPlayer.baseUrl,
                         filename)).openStream();
                 if (client.al == 0) {
                     return stream;
                 }
+                stream.close();
             }
 
             return new BufferedInputStream(new FileInputStream(filename));

@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -2077,8 +2078,12 @@ final class Model3D {
                         state = 0;
                     } else {
                         // read can return fewer bytes than asked, so this loop repeats until all
-                        // three header bytes are in.
-                        read += input.read(header, read, 3 + -read);
+                        // three header bytes are in. A file that ends first is a failed read.
+                        int count = input.read(header, read, 3 + -read);
+                        if (count < 0) {
+                            throw new EOFException();
+                        }
+                        read += count;
                         state = 1;
                     }
                 }
@@ -2098,7 +2103,11 @@ final class Model3D {
                         state = 0;
                     } else {
                         // The body is read the same way, until exactly length bytes have arrived.
-                        position += input.read(bs, position, -position + length);
+                        int count = input.read(bs, position, -position + length);
+                        if (count < 0) {
+                            throw new EOFException();
+                        }
+                        position += count;
                         state = 1;
                     }
                 }

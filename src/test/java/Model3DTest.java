@@ -116,6 +116,9 @@ class Model3DTest {
 		Path path = dir.resolve("cube.ob3");
 		Files.write(path, file.toByteArray());
 		assertEquals(expected, faces(new Model3D(path.toString())));
+		// A file cut short loads as an empty model.
+		Files.write(path, Arrays.copyOf(file.toByteArray(), 20));
+		assertEquals(0, new Model3D(path.toString()).vertexCount);
 
 		assertEquals(expected, faces(cube().copy(true)));
 		assertEquals(expected, faces(cube().createSubModel(false, false, false, false, 1)));

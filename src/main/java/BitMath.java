@@ -55,14 +55,14 @@ final class BitMath implements Runnable {
 	static int callCount;
 
 	// Fills a span of dst with texels from src, re-deriving the texture coordinates every 16 pixels.
-	static final void drawSamples(int i, int texV, int[] src, int uDepth,
+	static final void drawSamples(int count, int texV, int[] src, int uDepth,
 			int depth, int depthStep, int offset, int[] dst, int uDepthStep, int shadeStep,
 			int check, int shade, int vDepthStep, int vDepth, int texU) {
 		int flowFlag = client.flowFlag;
 		try {
 			frameCount++;
-			// Writes exactly i pixels starting at dst[offset], and nothing when i <= 0.
-			if (~i >= -1)
+			// Writes exactly count pixels starting at dst[offset], and nothing when count <= 0.
+			if (~count >= -1)
 				return;
 			int nextU = 0;
 			if (check != -19230)
@@ -81,7 +81,7 @@ final class BitMath implements Runnable {
 				nextU = 0;
 			else if (nextU > 4032)
 				nextU = 4032;
-			for (int remaining = i; remaining > 0; remaining -= 16) {
+			for (int remaining = count; remaining > 0; remaining -= 16) {
 				uDepth += uDepthStep;
 				depth += depthStep;
 				texU = nextU;
@@ -179,7 +179,7 @@ final class BitMath implements Runnable {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "v.C(" + i + ',' + texV + ','
+			throw ErrorHandler.wrap(e, "v.C(" + count + ',' + texV + ','
 					+ (src != null ? "{...}" : "null") + ',' + uDepth + ','
 					+ depth + ',' + depthStep + ',' + offset + ','
 					+ (dst != null ? "{...}" : "null") + ',' + uDepthStep + ','
@@ -201,16 +201,16 @@ final class BitMath implements Runnable {
 				// floor of 10, and adds scale * volume / 100, truncated per step. For example,
 				// delta 2, slope 20, bias 50 and scale 200 add 180.
 				int delta = base + (ascending ? i : -i) - offset;
-				int k;
+				int clamped;
 				if ((delta *= slope) < -100)
-					k = -100;
+					clamped = -100;
 				else if (delta > 100) {
-					k = 100;
+					clamped = 100;
 					if (flowFlag != 0)
-						k = -100;
+						clamped = -100;
 				} else
-					k = delta;
-				int volume = bias + k;
+					clamped = delta;
+				int volume = bias + clamped;
 				if (~volume > -11)
 					volume = 10;
 				total += scale * volume / 100;

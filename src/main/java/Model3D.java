@@ -66,7 +66,7 @@ final class Model3D {
     static int mergeCount;
     static int shearCount;
     private int offsetZ;
-    private int angleY;
+    private int angleZ;
     private int[] faceMinY;
     static int findVertexCount;
     private int angleX;
@@ -103,7 +103,7 @@ final class Model3D {
     private int[] vertexX;
     boolean transparent;
     private int scaleY;
-    private int angleZ;
+    private int angleY;
     static int lightCount;
     private int[] vertexY;
     int[] faceType;
@@ -126,47 +126,47 @@ final class Model3D {
     private int shearZX;
     private int renderMode;
     byte[] vertexFlags;
-    private int scaleC;
+    private int lightDivisor;
     private int readPos;
 
     /**
      * Angles and offsets are copied, but not scale or shear. renderMode is recomputed from this
      * model's own scale and shear.
      */
-    final void copyFrom(int index, Model3D other) {
+    final void copyFrom(int guard, Model3D other) {
         try {
             this.angleX = other.angleX;
-            this.angleY = other.angleY;
+            this.angleZ = other.angleZ;
             this.offsetX = other.offsetX;
             this.offsetZ = other.offsetZ;
-            // The result is never used, but the division must not be by zero. An index from 26 to
-            // 104 makes (index - 65) / 40 zero and throws ArithmeticException, which the catch
+            // The result is never used, but the division must not be by zero. A guard from 26 to
+            // 104 makes (guard - 65) / 40 zero and throws ArithmeticException, which the catch
             // wraps.
-            int checkValue = 88 % ((index - 65) / 40);
+            int checkValue = 88 % ((guard - 65) / 40);
             ++nudgeCount;
-            this.angleZ = other.angleZ;
+            this.angleY = other.angleY;
             this.offsetY = other.offsetY;
             this.updateRenderMode(true);
             this.stateFlag = 1;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.FA(" + index + ',' + (other != null ? "{...}" : "null") + ')');
+            throw ErrorHandler.wrap(e, "ia.FA(" + guard + ',' + (other != null ? "{...}" : "null") + ')');
         }
     }
 
-    final void setColor(int angleYValue, byte mode, int angleZValue, int angleXValue) {
+    final void setColor(int angleZValue, byte guard, int angleYValue, int angleXValue) {
         try {
             // Angles are kept in 0..255. For example, 300 & 255 = 44.
             this.angleX = angleXValue & 255;
-            this.angleY = 255 & angleYValue;
-            this.angleZ = angleZValue & 255;
+            this.angleZ = 255 & angleZValue;
+            this.angleY = angleYValue & 255;
             ++fillCount;
             this.updateRenderMode(true);
-            if (mode != -54) {
+            if (guard != -54) {
                 spareNames = null;
             }
             this.stateFlag = 1;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.D(" + angleYValue + ',' + mode + ',' + angleZValue + ',' + angleXValue + ')');
+            throw ErrorHandler.wrap(e, "ia.D(" + angleZValue + ',' + guard + ',' + angleYValue + ',' + angleXValue + ')');
         }
     }
 
@@ -224,9 +224,9 @@ final class Model3D {
      * Each call reads two bytes of ConfigStore.integerData at the shared GlyphBuffer.integerOffset and
      * advances that cursor by 2.
      */
-    static final int readShort(byte b) {
+    static final int readShort(byte guard) {
         try {
-            if (b < 40) {
+            if (guard < 40) {
                 clipLimit = 106;
             }
 
@@ -235,11 +235,11 @@ final class Model3D {
             GlyphBuffer.integerOffset += 2;
             return value;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.KA(" + b + ')');
+            throw ErrorHandler.wrap(e, "ia.KA(" + guard + ')');
         }
     }
 
-    final void setViewPosition(int x, int y, byte b, int z) {
+    final void setViewPosition(int x, int y, byte check, int z) {
         try {
             ++viewPositionCount;
             // With projection off, nothing is stored and no shading is done.
@@ -253,31 +253,31 @@ final class Model3D {
             // The squares are summed in int, so each component must stay under about 26754 for the
             // sum to fit. The length is truncated toward zero.
             this.viewRadius = (int) Math.sqrt(z * z + (x * x + y * y));
-            this.computeShading(b ^ 90);
-            if (b == 90) {
+            this.computeShading(check ^ 90);
+            if (check == 90) {
                 return;
             }
 
-            // Any b other than 90 also changes the static clipLimit. That value is shared by the
+            // Any check other than 90 also changes the static clipLimit. That value is shared by the
             // culling test of every model.
             clipLimit = 43;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.JA(" + x + ',' + y + ',' + b + ',' + z + ')');
+            throw ErrorHandler.wrap(e, "ia.JA(" + x + ',' + y + ',' + check + ',' + z + ')');
         }
     }
 
     /**
      * The counts are lowered and clamped at zero. The arrays themselves are not changed.
      */
-    final void reduceCounts(int dx, int dy, int flag) {
+    final void reduceCounts(int faceReduction, int vertexReduction, int guard) {
         try {
             ++shiftCount;
-            this.faceCount -= dx;
-            if (flag != 1) {
+            this.faceCount -= faceReduction;
+            if (guard != 1) {
                 this.split((byte) 52, 52, -118, -81, 114, false, 16, 86, 6);
             }
 
-            this.vertexCount -= dy;
+            this.vertexCount -= vertexReduction;
             // ~faceCount > -1 means faceCount < 0.
             if (~this.faceCount > -1) {
                 this.faceCount = 0;
@@ -289,7 +289,7 @@ final class Model3D {
 
             this.vertexCount = 0;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.G(" + dx + ',' + dy + ',' + flag + ')');
+            throw ErrorHandler.wrap(e, "ia.G(" + faceReduction + ',' + vertexReduction + ',' + guard + ')');
         }
     }
 
@@ -314,7 +314,7 @@ final class Model3D {
      * model box and boundSpan, the largest single-face extent on any axis, go into the bound
      * fields. With no faces, the ±999999 sentinels remain.
      */
-    private final void computeBounds(byte b) {
+    private final void computeBounds(byte guard) {
         int flow = client.flowFlag;
         try {
             ++boundsCount;
@@ -427,7 +427,7 @@ final class Model3D {
                 // Callers passing 93 or less also trigger a projection. applyTransform passes 97,
                 // so it does not.
                 if (this.faceCount <= face) {
-                    if (b <= 93) {
+                    if (guard <= 93) {
                         this.project(-17, 120, 16, 24, 54, 0, 65, 56, -47);
                         return;
                     }
@@ -436,7 +436,7 @@ final class Model3D {
                 faceState = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.E(" + b + ')');
+            throw ErrorHandler.wrap(e, "ia.E(" + guard + ')');
         }
     }
 
@@ -445,7 +445,7 @@ final class Model3D {
      * A zero angle skips its step. Angles index a table at angle and angle + 256, so masked angles
      * need at least 512 entries.
      */
-    private final void applyRotation(int xyAngle, int yzAngle, int zxAngle, boolean flagged) {
+    private final void applyRotation(int xyAngle, int yzAngle, int zxAngle, boolean guard) {
         int flow = client.flowFlag;
         try {
             ++rotateCount;
@@ -454,7 +454,7 @@ final class Model3D {
             while (true) {
                 if (state != 0) {
                     if (~this.vertexCount >= ~index) {
-                        if (flagged) {
+                        if (guard) {
                             this.setFaceInfo(-32, 59, 13);
                             return;
                         }
@@ -494,12 +494,12 @@ final class Model3D {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.H(" + xyAngle + ',' + yzAngle + ',' + zxAngle + ',' + flagged + ')');
+            throw ErrorHandler.wrap(e, "ia.H(" + xyAngle + ',' + yzAngle + ',' + zxAngle + ',' + guard + ')');
         }
     }
 
     // Skips line breaks, then decodes three characters into one value.
-    private final int readPackedValue(int mask, byte[] bs) {
+    private final int readPackedValue(int mask, byte[] data) {
         int flow = client.flowFlag;
         try {
             ++readPackedCount;
@@ -509,12 +509,12 @@ final class Model3D {
                     // ~c != -11 and ~c != -14 mean c is neither 10 nor 13, so CR and LF bytes are
                     // skipped. A run of them past the end of the array throws
                     // ArrayIndexOutOfBoundsException, which is wrapped.
-                    if (~bs[this.readPos] != -11 && ~bs[this.readPos] != -14) {
-                        int high = BitMath.base64Decode[0xff & bs[this.readPos++]];
+                    if (~data[this.readPos] != -11 && ~data[this.readPos] != -14) {
+                        int high = BitMath.base64Decode[0xff & data[this.readPos++]];
                         // Three 6-bit digits give 0..262143, and subtracting 131072 centres the
                         // value on zero. Digits 32, 0, 0 give 32 * 4096 - 131072 = 0. Only the
                         // last byte goes through mask; every caller in this class passes 255.
-                        int value = -131072 + (64 * BitMath.base64Decode[0xff & bs[this.readPos++]] + 4096 * high) - -BitMath.base64Decode[bs[this.readPos++] & mask];
+                        int value = -131072 + (64 * BitMath.base64Decode[0xff & data[this.readPos++]] + 4096 * high) - -BitMath.base64Decode[data[this.readPos++] & mask];
                         // ~value == -123457 means value is 123456. That value is read as "unset"
                         // and replaced with unsetValue.
                         if (~value == -123457) {
@@ -529,7 +529,7 @@ final class Model3D {
                 state = 1;
             }
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.W(" + mask + ',' + (bs != null ? "{...}" : "null") + ')');
+            throw ErrorHandler.wrap(e, "ia.W(" + mask + ',' + (data != null ? "{...}" : "null") + ')');
         }
     }
 
@@ -569,11 +569,11 @@ final class Model3D {
                     // copy.
                     model.resetState((byte) 30);
                     // These values are overwritten once per source model, so the last model in the
-                    // array decides the view vector, scaleC and brightness.
+                    // array decides the view vector, lightDivisor and brightness.
                     this.viewX = model.viewX;
                     this.viewRadius = model.viewRadius;
                     this.viewY = model.viewY;
-                    this.scaleC = model.scaleC;
+                    this.lightDivisor = model.lightDivisor;
                     this.viewZ = model.viewZ;
                     this.brightness = model.brightness;
                     int face = 0;
@@ -674,7 +674,7 @@ final class Model3D {
         }
     }
 
-    private final void applyTransform(byte b) {
+    private final void applyTransform(byte guard) {
         int flow = client.flowFlag;
         try {
             ++transformCount;
@@ -725,7 +725,7 @@ final class Model3D {
                                 // ~renderMode <= -3 means renderMode >= 2. Each step runs only
                                 // when renderMode has reached its level.
                                 if (~this.renderMode <= -3) {
-                                    this.applyRotation(this.angleY, this.angleX, this.angleZ, false);
+                                    this.applyRotation(this.angleZ, this.angleX, this.angleY, false);
                                 }
                                 if (this.renderMode >= 3) {
                                     this.applyScale(this.scaleY, this.scaleZ, (byte) 126, this.scaleX);
@@ -753,12 +753,12 @@ final class Model3D {
                     }
                 }
             }
-            if (b > 47) {
+            if (guard > 47) {
                 return;
             }
             this.addVertex(-103, -48, -91, -39);
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.U(" + b + ')');
+            throw ErrorHandler.wrap(e, "ia.U(" + guard + ')');
         }
     }
 
@@ -766,7 +766,7 @@ final class Model3D {
         try {
             // This is the same formula as setLight: 16 * (64 - d) + 128 = 1152 - 16d. For d = 32
             // it gives 640.
-            this.scaleC = 16 * (-diffuseLevel + 64) - -128;
+            this.lightDivisor = 16 * (-diffuseLevel + 64) - -128;
             ++lightingCount;
             // ambient 10 with factor 4 gives brightness 256 - 40 = 216.
             this.brightness = -(ambientLevel * factor) + 256;
@@ -932,22 +932,22 @@ final class Model3D {
         }
     }
 
-    final void addRotation(int deltaX, int deltaZ, boolean skipZ, int deltaY) {
+    final void addRotation(int deltaX, int deltaY, boolean skipY, int deltaZ) {
         try {
             // Angles wrap modulo 256: 250 + 10 gives 4.
             this.angleX = 0xff & this.angleX - -deltaX;
             ++rotateAddCount;
-            this.angleY = 0xff & this.angleY + deltaY;
-            // With skipZ, the new X and Y angles are stored, but renderMode and stateFlag are left
+            this.angleZ = 0xff & this.angleZ + deltaZ;
+            // With skipY, the new X and Z angles are stored, but renderMode and stateFlag are left
             // as they were.
-            if (skipZ) {
+            if (skipY) {
                 return;
             }
-            this.angleZ = 0xff & deltaZ + this.angleZ;
+            this.angleY = 0xff & deltaY + this.angleY;
             this.updateRenderMode(true);
             this.stateFlag = 1;
         } catch (RuntimeException e) {
-            throw ErrorHandler.wrap(e, "ia.N(" + deltaX + ',' + deltaZ + ',' + skipZ + ',' + deltaY + ')');
+            throw ErrorHandler.wrap(e, "ia.N(" + deltaX + ',' + deltaY + ',' + skipY + ',' + deltaZ + ')');
         }
     }
 
@@ -1067,8 +1067,8 @@ final class Model3D {
                 this.normalX = new int[faceLimit];
             }
             this.renderMode = 0;
-            this.angleY = 0;
             this.angleZ = 0;
+            this.angleY = 0;
             this.angleX = 0;
             this.maxVertices = vertexLimit;
         } catch (RuntimeException e) {
@@ -1304,7 +1304,7 @@ final class Model3D {
             // relies on this ladder to skip work, and at 4 it applies every step.
             if (this.shearXY == 256 && ~this.shearZY == -257 && this.shearXZ == 256 && ~this.shearYZ == -257 && ~this.shearZX == -257 && this.shearYX == 256) {
                 if (this.scaleX == 256 && this.scaleY == 256 && this.scaleZ == 256) {
-                    if (this.angleX == 0 && ~this.angleZ == -1 && this.angleY == 0) {
+                    if (this.angleX == 0 && ~this.angleY == -1 && this.angleZ == 0) {
                         if (this.offsetZ == 0 && this.offsetY == 0 && this.offsetX == 0) {
                             this.renderMode = 0;
                             return;
@@ -1371,7 +1371,7 @@ final class Model3D {
             // The shift count reduces modulo 32 to 8. With the constructor defaults, 512 * 256 >>
             // 8 = 512. A zero divisor, for example a zero light vector, throws ArithmeticException
             // below, and the catch wraps it.
-            int divisor = this.scaleC * this.viewRadius >> 1108079688;
+            int divisor = this.lightDivisor * this.viewRadius >> 1108079688;
             int face = 0;
             int state = flow != 0 ? 0 : 1;
             while (true) {
@@ -1556,7 +1556,7 @@ final class Model3D {
                 // Pieces are created with shared arrays, no face-bound buffers, projection off and
                 // no projection arrays. reallocProjection below supplies the projection arrays.
                 pieces[piece] = new Model3D(pieceVertices[piece], pieceFaces[piece], true, true, true, sharedTextures, true);
-                pieces[piece].scaleC = this.scaleC;
+                pieces[piece].lightDivisor = this.lightDivisor;
                 pieces[piece].brightness = this.brightness;
                 piece++;
                 state = 1;
@@ -1625,7 +1625,7 @@ final class Model3D {
         int flow = client.flowFlag;
         try {
             if (check != 30) {
-                this.copyFrom(-83, (Model3D) null);
+                this.copyFrom(-83, null);
             }
             // applyTransform runs first so that vertexX/Y/Z hold the fully transformed positions
             // before they are copied back.
@@ -1639,8 +1639,8 @@ final class Model3D {
                         this.offsetX = 0;
                         this.offsetY = 0;
                         this.offsetZ = 0;
-                        this.angleY = 0;
                         this.angleZ = 0;
+                        this.angleY = 0;
                         this.angleX = 0;
                         this.scaleZ = 256;
                         this.scaleY = 256;
@@ -1719,9 +1719,9 @@ final class Model3D {
     final void setLight(int x, int y, boolean flatShading, int z, int diffuseLevel, int ambientLevel, int check) {
         int flow = client.flowFlag;
         try {
-            // ambient 10 gives 216. diffuse 32 gives scaleC 640.
+            // ambient 10 gives 216. diffuse 32 gives lightDivisor 640.
             this.brightness = 256 + -(4 * ambientLevel);
-            this.scaleC = 1152 + -(diffuseLevel * 16);
+            this.lightDivisor = 1152 + -(diffuseLevel * 16);
             ++lightCount;
             if (this.projectionOff) {
                 return;
@@ -1786,7 +1786,7 @@ final class Model3D {
         this.sharedTextures = false;
         this.viewZ = 180;
         this.key = -1;
-        this.scaleC = 512;
+        this.lightDivisor = 512;
         try {
             this.allocate(faceLimit, -19323, vertexLimit);
             // Each face starts with a one-entry link list holding its own index.
@@ -1829,7 +1829,7 @@ final class Model3D {
         this.sharedTextures = false;
         this.viewZ = 180;
         this.key = -1;
-        this.scaleC = 512;
+        this.lightDivisor = 512;
         try {
             // The flags must be set before allocate, because allocate reads them to decide which
             // arrays to create and whether vertexX/Y/Z alias the orig arrays.
@@ -1864,7 +1864,7 @@ final class Model3D {
         this.sharedTextures = false;
         this.viewZ = 180;
         this.key = -1;
-        this.scaleC = 512;
+        this.lightDivisor = 512;
         try {
             // The layout is: vertex count, face count, all X, all Y, all Z, then per face its
             // vertex count, type, color and shading flag, then the vertex indices.
@@ -2061,9 +2061,9 @@ final class Model3D {
         this.sharedTextures = false;
         this.viewZ = 180;
         this.key = -1;
-        this.scaleC = 512;
+        this.lightDivisor = 512;
         try {
-            byte[] bs;
+            byte[] body;
             try (InputStream stream = NodeList.openStream2((byte) 97, name)) {
                 DataInputStream input = new DataInputStream(stream);
                 byte[] header = new byte[3];
@@ -2089,7 +2089,7 @@ final class Model3D {
                 }
                 // The three header bytes hold the body length as one packed value.
                 int length = this.readPackedValue(255, header);
-                bs = new byte[length];
+                body = new byte[length];
                 // readPos is the cursor into whichever array readPackedValue is given, so it must
                 // restart at 0 for the body.
                 this.readPos = 0;
@@ -2103,7 +2103,7 @@ final class Model3D {
                         state = 0;
                     } else {
                         // The body is read the same way, until exactly length bytes have arrived.
-                        int count = input.read(bs, position, -position + length);
+                        int count = input.read(body, position, -position + length);
                         if (count < 0) {
                             throw new EOFException();
                         }
@@ -2118,8 +2118,8 @@ final class Model3D {
                 this.faceCount = 0;
                 return;
             }
-            int vertexTotal = this.readPackedValue(255, bs);
-            int faceTotal = this.readPackedValue(255, bs);
+            int vertexTotal = this.readPackedValue(255, body);
+            int faceTotal = this.readPackedValue(255, body);
             this.allocate(faceTotal, -19323, vertexTotal);
             this.vertexFaceLinks = new int[faceTotal][];
             int vertex = 0;
@@ -2131,11 +2131,11 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    int x = this.readPackedValue(255, bs);
-                    int y = this.readPackedValue(255, bs);
+                    int x = this.readPackedValue(255, body);
+                    int y = this.readPackedValue(255, body);
                     // findOrAddVertex takes (x, z, y). The third packed value is z, read inline
                     // here. Repeated positions are merged into one vertex.
-                    this.findOrAddVertex(x, this.readPackedValue(255, bs), y, (byte) 70);
+                    this.findOrAddVertex(x, this.readPackedValue(255, body), y, (byte) 70);
                     vertex++;
                     state = 1;
                 }
@@ -2144,17 +2144,17 @@ final class Model3D {
             state = flow != 0 ? 0 : 1;
             while (true) {
                 if (state == 0) {
-                    // Each face record is: vertex count, type, color, link count, scaleC,
+                    // Each face record is: vertex count, type, color, link count, lightDivisor,
                     // brightness, shading flag, then the vertex indices, then the links.
-                    int count = this.readPackedValue(255, bs);
-                    int type = this.readPackedValue(255, bs);
-                    int color = this.readPackedValue(255, bs);
-                    int linkCount = this.readPackedValue(255, bs);
+                    int count = this.readPackedValue(255, body);
+                    int type = this.readPackedValue(255, body);
+                    int color = this.readPackedValue(255, body);
+                    int linkCount = this.readPackedValue(255, body);
                     // These are overwritten for every face, so the values from the last face
                     // remain.
-                    this.scaleC = this.readPackedValue(255, bs);
-                    this.brightness = this.readPackedValue(255, bs);
-                    int shading = this.readPackedValue(255, bs);
+                    this.lightDivisor = this.readPackedValue(255, body);
+                    this.brightness = this.readPackedValue(255, body);
+                    int shading = this.readPackedValue(255, body);
                     int[] vertices = new int[count];
                     int v = 0;
                     int innerState = flow != 0 ? 0 : 1;
@@ -2166,7 +2166,7 @@ final class Model3D {
                             innerState = 0;
                             continue;
                         }
-                        vertices[v] = this.readPackedValue(255, bs);
+                        vertices[v] = this.readPackedValue(255, body);
                         v++;
                         innerState = 1;
                     }
@@ -2181,7 +2181,7 @@ final class Model3D {
                             innerState = 0;
                             continue;
                         }
-                        links[link] = this.readPackedValue(255, bs);
+                        links[link] = this.readPackedValue(255, body);
                         link++;
                         innerState = 1;
                     }
@@ -2232,7 +2232,7 @@ final class Model3D {
         this.sharedTextures = false;
         this.viewZ = 180;
         this.key = -1;
-        this.scaleC = 512;
+        this.lightDivisor = 512;
         try {
             // These flags must be stored before mergeModels, since its allocate call reads them.
             this.sharedArrays = sharedArrays;
@@ -2264,7 +2264,7 @@ final class Model3D {
         this.sharedTextures = false;
         this.viewZ = 180;
         this.key = -1;
-        this.scaleC = 512;
+        this.lightDivisor = 512;
         try {
             this.mergeModels(models, count, true, (byte) -21);
         } catch (RuntimeException e) {

@@ -196,7 +196,7 @@ final class Resampler {
          }
 
          if(guard < 99) {
-            mixSamples(-78, -36, -87, -32, 24, -36, -3, -95, (int[])null, -112, -33, -43, 33, (int[])null, -54);
+            mixSamples(-78, -36, -87, -32, 24, -36, -3, -95, null, -112, -33, -43, 33, null, -54);
          }
       } catch(RuntimeException e) {
          throw ErrorReporter.wrap(e, new StringBuffer("nb.A(").append(u).append(',').append(v).append(',')

@@ -43,10 +43,10 @@ final class SampleMixer {
 	/**
 	 * Fills count entries of out from a 128x128 table in samplesP. It moves linearly between a
 	 * start and an end row/column point in blocks of 16. Each entry is a table value shifted right
-	 * by stepRatio >> 23, and that shift is refreshed every 4 entries.
+	 * by shade >> 23, and that shift is refreshed every 4 entries.
 	 */
-	static final void mixSamples(int lastMantissaP, boolean loopPositive, int count, int outOffset, int stepP, int[] samplesP, int samplesStepRatio, int samplesChangePerStepP, int stepRatio,
-			int currentPos, int currentSamplePos, int samplesChangePerStepN, int[] out, int fpOneP, int samplesPos) {
+	static final void mixSamples(int lastMantissaP, boolean guard, int count, int outOffset, int depthStep, int[] samplesP, int depth, int vNumeratorStep, int shade,
+			int currentPos, int vNumerator, int uNumeratorStep, int[] out, int shadeStep, int uNumerator) {
 		int flowFlag = client.flowFlag;
 		try {
 			mixSamplesCalls++;
@@ -55,19 +55,19 @@ final class SampleMixer {
 			}
 			int nextPos = 0;
 			int nextMantissa = 0;
-			// A zero samplesStepRatio keeps the row and column passed in, which avoids a divide by
+			// A zero depth keeps the row and column passed in, which avoids a divide by
 			// zero.
-			if (samplesStepRatio != 0) {
-				lastMantissaP = currentSamplePos / samplesStepRatio << 7;
-				currentPos = samplesPos / samplesStepRatio << 7;
+			if (depth != 0) {
+				lastMantissaP = vNumerator / depth << 7;
+				currentPos = uNumerator / depth << 7;
 			}
 			int shift = 0;
-			if (loopPositive)
+			if (guard)
 				readClampedValue((byte) -113);
 
-			samplesStepRatio += stepP;
-			samplesPos += samplesChangePerStepN;
-			currentSamplePos += samplesChangePerStepP;
+			depth += depthStep;
+			uNumerator += uNumeratorStep;
+			vNumerator += vNumeratorStep;
 
 			// The column is clamped to 0..0x3F80 (127 << 7), so currentPos >> 7 stays within one
 			// 128-entry row.
@@ -82,9 +82,9 @@ final class SampleMixer {
 				currentPos = 0;
 			}
 
-			if (samplesStepRatio != 0) {
-				nextMantissa = currentSamplePos / samplesStepRatio << 7;
-				nextPos = samplesPos / samplesStepRatio << 7;
+			if (depth != 0) {
+				nextMantissa = vNumerator / depth << 7;
+				nextPos = uNumerator / depth << 7;
 			}
 
 			if (nextPos >= 0) {
@@ -130,12 +130,12 @@ final class SampleMixer {
 								checkIndex = false;
 							} else {
 								if ((index & 0x3) == 0) {
-									// Bits 21-22 of stepRatio, after >> 7, add 0, 0x4000, 0x8000
+									// Bits 21-22 of shade, after >> 7, add 0, 0x4000, 0x8000
 									// or 0xC000. This picks one of four 128x128 tables, so
 									// samplesP may need 65536 entries.
-									currentPos = (stepRatio & 0x600000) + (currentPos & 0x3FFF);
-									shift = stepRatio >> 23;
-									stepRatio += fpOneP;
+									currentPos = (shade & 0x600000) + (currentPos & 0x3FFF);
+									shift = shade >> 23;
+									shade += shadeStep;
 								}
 
 								// The row comes from lastMantissaP & 0x3F80, so it wraps within
@@ -154,9 +154,9 @@ final class SampleMixer {
 				} else {
 					// No 0x3FFF mask is needed here, because currentPos was just clamped or set
 					// from nextPos and already fits in 14 bits.
-					currentPos += stepRatio & 0x600000;
-					int firstShift = stepRatio >> 23;
-					stepRatio += fpOneP;
+					currentPos += shade & 0x600000;
+					int firstShift = shade >> 23;
+					shade += shadeStep;
 					out[outOffset++] = samplesP[(currentPos >> 7) + BitMath.bitAnd(lastMantissaP, 0x3F80)] >>> firstShift;
 					lastMantissaP += mantissaStep;
 					currentPos += posStep;
@@ -169,9 +169,9 @@ final class SampleMixer {
 					out[outOffset++] = samplesP[(currentPos >> 7) + BitMath.bitAnd(lastMantissaP, 0x3F80)] >>> firstShift;
 					lastMantissaP += mantissaStep;
 
-					currentPos = (currentPos + posStep & 0x3FFF) + (stepRatio & 0x600000);
-					int secondShift = stepRatio >> 23;
-					stepRatio += fpOneP;
+					currentPos = (currentPos + posStep & 0x3FFF) + (shade & 0x600000);
+					int secondShift = shade >> 23;
+					shade += shadeStep;
 					out[outOffset++] = samplesP[(currentPos >> 7) + BitMath.bitAnd(lastMantissaP, 0x3F80)] >>> secondShift;
 					currentPos += posStep;
 					lastMantissaP += mantissaStep;
@@ -185,9 +185,9 @@ final class SampleMixer {
 					int advancedPos = currentPos + posStep;
 					lastMantissaP += mantissaStep;
 
-					currentPos = (advancedPos & 0x3FFF) + (stepRatio & 0x600000);
-					int thirdShift = stepRatio >> 23;
-					stepRatio += fpOneP;
+					currentPos = (advancedPos & 0x3FFF) + (shade & 0x600000);
+					int thirdShift = shade >> 23;
+					shade += shadeStep;
 					out[outOffset++] = samplesP[(currentPos >> 7) + BitMath.bitAnd(lastMantissaP, 0x3F80)] >>> thirdShift;
 					lastMantissaP += mantissaStep;
 					currentPos += posStep;
@@ -201,10 +201,10 @@ final class SampleMixer {
 					lastMantissaP += mantissaStep;
 
 					int finalAdvancedPos = currentPos + posStep;
-					shift = stepRatio >> 23;
-					currentPos = (stepRatio & 0x600000) + (finalAdvancedPos & 0x3FFF);
+					shift = shade >> 23;
+					currentPos = (shade & 0x600000) + (finalAdvancedPos & 0x3FFF);
 					out[outOffset++] = samplesP[(currentPos >> 7) + BitMath.bitAnd(lastMantissaP, 0x3F80)] >>> shift;
-					stepRatio += fpOneP;
+					shade += shadeStep;
 					lastMantissaP += mantissaStep;
 					currentPos += posStep;
 					out[outOffset++] = samplesP[(currentPos >> 7) + BitMath.bitAnd(lastMantissaP, 0x3F80)] >>> shift;
@@ -215,17 +215,17 @@ final class SampleMixer {
 					lastMantissaP += mantissaStep;
 					out[outOffset++] = samplesP[BitMath.bitAnd(0x3F80, lastMantissaP) + (currentPos >> 7)] >>> shift;
 
-					samplesStepRatio += stepP;
+					depth += depthStep;
 					// Each block ends exactly on the precomputed point and the next step pair is
 					// derived from it, so rounding in >> 4 does not accumulate across blocks.
 					currentPos = nextPos;
 					lastMantissaP = nextMantissa;
-					currentSamplePos += samplesChangePerStepP;
-					samplesPos += samplesChangePerStepN;
+					vNumerator += vNumeratorStep;
+					uNumerator += uNumeratorStep;
 
-					if (samplesStepRatio != 0) {
-						nextPos = samplesPos / samplesStepRatio << 7;
-						nextMantissa = currentSamplePos / samplesStepRatio << 7;
+					if (depth != 0) {
+						nextPos = uNumerator / depth << 7;
+						nextMantissa = vNumerator / depth << 7;
 					}
 
 					clamp: {
@@ -248,28 +248,28 @@ final class SampleMixer {
 			}
 		} catch (RuntimeException e) {
 			// Rethrows with every argument recorded; arrays are shown only as null or {...}.
-			throw ErrorReporter.wrap(e, "r.A(" + lastMantissaP + ',' + loopPositive + ',' + count + ',' + outOffset + ',' + stepP + ',' + (samplesP != null ? "{...}" : "null") + ',' + samplesStepRatio + ','
-					+ samplesChangePerStepP + ',' + stepRatio + ',' + currentPos + ',' + currentSamplePos + ',' + samplesChangePerStepN + ',' + (out != null ? "{...}" : "null") + ',' + fpOneP + ','
-					+ samplesPos + ')');
+			throw ErrorReporter.wrap(e, "r.A(" + lastMantissaP + ',' + guard + ',' + count + ',' + outOffset + ',' + depthStep + ',' + (samplesP != null ? "{...}" : "null") + ',' + depth + ','
+					+ vNumeratorStep + ',' + shade + ',' + currentPos + ',' + vNumerator + ',' + uNumeratorStep + ',' + (out != null ? "{...}" : "null") + ',' + shadeStep + ','
+					+ uNumerator + ')');
 		}
 	}
 
-	static final int readClampedValue(byte r) {
+	static final int readClampedValue(byte guard) {
 		try {
 			readClampedValueCalls++;
-			if (r != -41) {
+			if (guard != -41) {
 				return -104;
 			}
-			int i = Renderable.readIntAt(ConfigStore.integerData, 13644, GlyphBuffer.integerOffset);
+			int value = Renderable.readIntAt(ConfigStore.integerData, 13644, GlyphBuffer.integerOffset);
 			// Values above 99999999 become negative; for example, 100000005 gives -6.
-			if (i > 99999999) {
-				i = 99999999 - i;
+			if (value > 99999999) {
+				value = 99999999 - value;
 			}
 			// GlyphBuffer.integerOffset advances by 4 whatever the value.
 			GlyphBuffer.integerOffset += 4;
-			return i;
+			return value;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "r.B(" + r + ')');
+			throw ErrorReporter.wrap(e, "r.B(" + guard + ')');
 		}
 	}
 

@@ -18,10 +18,10 @@ final class TextureRasterizer extends Rasterizer {
 	 * into a newline.
 	 */
 	static final void printError(String message,
-			boolean print_the_error_to_consol) {
+			boolean print) {
 		try {
 			errorCount++;
-			if (!print_the_error_to_consol) {
+			if (!print) {
 				return;
 			}
 			System.out.println(new StringBuffer().append("Error: ")
@@ -36,59 +36,59 @@ final class TextureRasterizer extends Rasterizer {
 		super(width, height, bufferSize, component);
 	}
 
-	final void drawPolygon(int x1, int x2, int x3, int y1, int y2, int y3,
-			int t1, int t2) {
+	final void drawPolygon(int width, int x2, int guard, int y1, int x, int y,
+			int id, int height) {
 		try {
 			drawCount++;
-			if (x3 >= -102) {
+			if (guard >= -102) {
 				shadeTable = null;
 			}
 			// The id range selects which drawing routine handles the sprite.
-			if (t1 < 50000) {
-				if (t1 < 40000) {
-					if (t1 < 20000) {
-						if (t1 < 5000) {
-							super.drawSprite(false, t1, y2, y3, x1, t2);
+			if (id < 50000) {
+				if (id < 40000) {
+					if (id < 20000) {
+						if (id < 5000) {
+							super.drawSprite(false, id, x, y, width, height);
 						} else {
-							host.drawSpriteFrom5000(y3, y2, x2,
-									-5000 + t1, (byte) -127, x1, t2, y1);
+							host.drawSpriteFrom5000(y, x, x2,
+									-5000 + id, (byte) -127, width, height, y1);
 						}
 					} else {
-						host.drawSpriteFrom20000(t1 - 20000, y1, y3, (byte) -57, y2,
-								x1, t2, x2);
+						host.drawSpriteFrom20000(id - 20000, y1, y, (byte) -57, x,
+								width, height, x2);
 					}
 				} else {
-					host.drawSpriteFrom40000(x1, t1 - 40000, y3, true, y2, t2, x2);
+					host.drawSpriteFrom40000(width, id - 40000, y, true, x, height, x2);
 				}
 			} else {
-				host.drawSpriteFrom50000(y2, t1 - 50000, x2, t2, x1, y3, (byte) -125);
+				host.drawSpriteFrom50000(x, id - 50000, x2, height, width, y, (byte) -125);
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					new StringBuffer().append("k.K(").append(x1).append(',')
-							.append(x2).append(',').append(x3).append(',')
-							.append(y1).append(',').append(y2).append(',')
-							.append(y3).append(',').append(t1).append(',')
-							.append(t2).append(')').toString());
+					new StringBuffer().append("k.K(").append(width).append(',')
+							.append(x2).append(',').append(guard).append(',')
+							.append(y1).append(',').append(x).append(',')
+							.append(y).append(',').append(id).append(',')
+							.append(height).append(')').toString());
 		}
 	}
 
-	static final int computeOffset(int arg, int columnHeights, int itemHeight,
-			int rowWidth) {
+	static final int computeOffset(int guard, int red, int blue,
+			int green) {
 		try {
-			if (arg >= -17) {
+			if (guard >= -17) {
 				printError(null, true);
 			}
 			computeCount++;
-			// The "- -" adds the shifted rowWidth. The result is itemHeight plus both shifted
+			// The "- -" adds the shifted green. The result is blue plus both shifted
 			// terms.
-			return itemHeight + ((columnHeights << 1259783888)
-					- -(rowWidth << 730056904));
+			return blue + ((red << 1259783888)
+					- -(green << 730056904));
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					new StringBuffer().append("k.IB(").append(arg).append(',')
-							.append(columnHeights).append(',').append(itemHeight)
-							.append(',').append(rowWidth).append(')')
+					new StringBuffer().append("k.IB(").append(guard).append(',')
+							.append(red).append(',').append(blue)
+							.append(',').append(green).append(')')
 							.toString());
 		}
 	}

@@ -4,23 +4,23 @@ final class TexturedSpanRenderer {
 	static int drawCount;
 
 	/**
-	 * Checksums a fixed 64 bytes from offset, whatever the length of data. The wrapped error
+	 * Checksums data from index 0 up to length. The wrapped error
 	 * message records only whether data was null, not its contents.
 	 */
-	static final int checksum(int mode, int offset, byte[] data) {
+	static final int checksum(int guard, int length, byte[] data) {
 		try {
 			hashCount++;
-			if (mode > -46)
+			if (guard > -46)
 				resourceUrl = null;
-			return ByteCodec.crc32(data, offset, 64, 0);
+			return ByteCodec.crc32(data, length, 64, 0);
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "ka.B(" + mode + ',' + offset + ',' + ((data != null) ? "{...}" : "null") + ')');
+			throw ErrorWrapper.wrap(e, "ka.B(" + guard + ',' + length + ',' + ((data != null) ? "{...}" : "null") + ')');
 		}
 	}
 
 	// Draws a texture-mapped span, 16 pixels per block, adding each shaded texel to half of the target pixel.
-	static final void drawTexturedSpan(boolean wrap, int fracU, int rows, int uAcc, int uStep, int vIdx, int dst,
-			int[] texture, int rowStep, int span, int vAcc, int vStep, int[] target, int fracStep, int xIdx) {
+	static final void drawTexturedSpan(boolean guard, int shade, int depth, int uAcc, int uStep, int vIdx, int dst,
+			int[] texture, int depthStep, int span, int vAcc, int vStep, int[] target, int shadeStep, int xIdx) {
 		int flowFlag = client.flowFlag;
 		try {
 			drawCount++;
@@ -30,12 +30,12 @@ final class TexturedSpanRenderer {
 			int uNext = 0;
 			int vNext = 0;
 			int shift = 0;
-			if (rows != 0) {
+			if (depth != 0) {
 				// Shift counts use only their low five bits, so this is << 7; the odd shifts below
-				// reduce to >> 4 for the block steps and >> 1 for the blend. With rows zero, the
+				// reduce to >> 4 for the block steps and >> 1 for the blend. With depth zero, the
 				// caller's xIdx and vIdx are kept.
-				xIdx = uAcc / rows << 269538535;
-				vIdx = vAcc / rows << 1744792967;
+				xIdx = uAcc / depth << 269538535;
+				vIdx = vAcc / depth << 1744792967;
 			}
 			vAcc += vStep;
 			uAcc += uStep;
@@ -48,11 +48,11 @@ final class TexturedSpanRenderer {
 				}
 			} else
 				xIdx = 0;
-			rows += rowStep;
-			// ~rows != -1 means rows != 0; a zero divisor leaves uNext and vNext at 0.
-			if (~rows != -1) {
-				vNext = vAcc / rows << 289373351;
-				uNext = uAcc / rows << 68683079;
+			depth += depthStep;
+			// ~depth != -1 means depth != 0; a zero divisor leaves uNext and vNext at 0.
+			if (~depth != -1) {
+				vNext = vAcc / depth << 289373351;
+				uNext = uAcc / depth << 68683079;
 			}
 			if (uNext >= 0) {
 				if (~uNext < -16257) {
@@ -70,7 +70,7 @@ final class TexturedSpanRenderer {
 			// and 5 pixels.
 			int count = span >> -2029535964;
 			int looping;
-			if (wrap) {
+			if (guard) {
 				drawTexturedSpan(true, -114, -15, 86, -95, 127, -70, null, -22, 22, -72, 104, null, -15, -60);
 				if (flowFlag != 0)
 					looping = 0;
@@ -97,12 +97,12 @@ final class TexturedSpanRenderer {
 								// The tail changes shade and texture area every 4 pixels, as the
 								// unrolled block does.
 								if (~(n & 3) == -1) {
-									// fracU >> 23 is the right shift applied to each texel. fracU
+									// shade >> 23 is the right shift applied to each texel. shade
 									// & 0x600000, after >> 7, adds 0, 16384, 32768 or 49152 to the
 									// index, choosing one of four 128x128 areas of texture.
-									shift = fracU >> -717335849;
-									xIdx = (fracU & 6291456) + (0x3fff & xIdx);
-									fracU += fracStep;
+									shift = shade >> -717335849;
+									xIdx = (shade & 6291456) + (0x3fff & xIdx);
+									shade += shadeStep;
 								}
 								// The destination is masked with 0xFEFEFE, 0xFEFEFF, or 0x7F7F7F
 								// after the shift, before halving. This keeps a channel's low bit
@@ -120,12 +120,12 @@ final class TexturedSpanRenderer {
 					looping = 0;
 				} else {
 					// Draws sixteen unrolled pixels in four groups of four; each group takes a new
-					// shift and texture area from fracU.
-					int shiftA = fracU >> 852674743;
-					xIdx += fracU & 6291456;
+					// shift and texture area from shade.
+					int shiftA = shade >> 852674743;
+					xIdx += shade & 6291456;
 					target[dst++] = (BitMath.bitAnd(target[dst - 1], 16711423) >> 2092098657)
 							+ (texture[(xIdx >> 1673842375) + BitMath.bitAnd(vIdx, 16256)] >>> shiftA);
-					fracU += fracStep;
+					shade += shadeStep;
 					vIdx += dv;
 					xIdx += du;
 					target[dst++] = (texture[BitMath.bitAnd(vIdx, 16256) - -(xIdx >> 2127858759)] >>> shiftA)
@@ -140,11 +140,11 @@ final class TexturedSpanRenderer {
 							+ (texture[(xIdx >> 1391992839) + BitMath.bitAnd(16256, vIdx)] >>> shiftA);
 					int xNext = xIdx + du;
 					vIdx += dv;
-					xIdx = (fracU & 6291456) + (0x3fff & xNext);
-					int shiftB = fracU >> 28116215;
+					xIdx = (shade & 6291456) + (0x3fff & xNext);
+					int shiftB = shade >> 28116215;
 					target[dst++] = (texture[BitMath.bitAnd(16256, vIdx) + (xIdx >> -1269256665)] >>> shiftB)
 							- -BitMath.bitAnd(target[dst - 1] >> -251221855, 8355711);
-					fracU += fracStep;
+					shade += shadeStep;
 					vIdx += dv;
 					xIdx += du;
 					target[dst++] = (texture[(xIdx >> 1485315431) + BitMath.bitAnd(vIdx, 16256)] >>> shiftB)
@@ -159,11 +159,11 @@ final class TexturedSpanRenderer {
 							+ (texture[(xIdx >> -511912313) + BitMath.bitAnd(vIdx, 16256)] >>> shiftB);
 					int xSum = xIdx + du;
 					vIdx += dv;
-					xIdx = (xSum & 0x3fff) - -(6291456 & fracU);
-					int shiftC = fracU >> 207901431;
+					xIdx = (xSum & 0x3fff) - -(6291456 & shade);
+					int shiftC = shade >> 207901431;
 					target[dst++] = BitMath.bitAnd(8355711, target[dst - 1] >> -948134655)
 							+ (texture[(xIdx >> 2063838151) + BitMath.bitAnd(16256, vIdx)] >>> shiftC);
-					fracU += fracStep;
+					shade += shadeStep;
 					xIdx += du;
 					vIdx += dv;
 					target[dst++] = BitMath.bitAnd(target[dst - 1] >> -314346527, 8355711)
@@ -177,9 +177,9 @@ final class TexturedSpanRenderer {
 					target[dst++] = (texture[BitMath.bitAnd(16256, vIdx) + (xIdx >> -1537339385)] >>> shiftC)
 							- -(BitMath.bitAnd(16711423, target[dst - 1]) >> 1719804865);
 					vIdx += dv;
-					xIdx = (0x3fff & xIdx + du) + (fracU & 6291456);
-					shift = fracU >> -221560745;
-					fracU += fracStep;
+					xIdx = (0x3fff & xIdx + du) + (shade & 6291456);
+					shift = shade >> -221560745;
+					shade += shadeStep;
 					target[dst++] = BitMath.bitAnd(target[dst - 1] >> -102412991, 8355711)
 							+ (texture[BitMath.bitAnd(vIdx, 16256) - -(xIdx >> 836859335)] >>> shift);
 					xIdx += du;
@@ -198,12 +198,12 @@ final class TexturedSpanRenderer {
 					// recomputed and clamped as above.
 					vAcc += vStep;
 					vIdx = vNext;
-					rows += rowStep;
+					depth += depthStep;
 					uAcc += uStep;
 					xIdx = uNext;
-					if (rows != 0) {
-						vNext = vAcc / rows << -1154622265;
-						uNext = uAcc / rows << 141554343;
+					if (depth != 0) {
+						vNext = vAcc / depth << -1154622265;
+						uNext = uAcc / depth << 141554343;
 					}
 					if (~uNext <= -1) {
 						if (uNext > 16256) {
@@ -220,9 +220,9 @@ final class TexturedSpanRenderer {
 				}
 		} catch (RuntimeException e) {
 			throw ErrorWrapper
-					.wrap(e, "ka.A(" + wrap + ',' + fracU + ',' + rows + ',' + uAcc + ',' + uStep + ',' + vIdx + ','
-							+ dst + ',' + ((texture != null) ? "{...}" : "null") + ',' + rowStep + ',' + span + ','
-							+ vAcc + ',' + vStep + ',' + ((target != null) ? "{...}" : "null") + ',' + fracStep + ','
+					.wrap(e, "ka.A(" + guard + ',' + shade + ',' + depth + ',' + uAcc + ',' + uStep + ',' + vIdx + ','
+							+ dst + ',' + ((texture != null) ? "{...}" : "null") + ',' + depthStep + ',' + span + ','
+							+ vAcc + ',' + vStep + ',' + ((target != null) ? "{...}" : "null") + ',' + shadeStep + ','
 							+ xIdx + ')');
 		}
 	}

@@ -103,7 +103,7 @@ class Model3DTest {
 			for (int axis = 0; axis < 3; axis++)
 				putPacked(body, c[axis]);
 		for (int f = 0; f < 6; f++) {
-			// count, type, colour, link count, scaleC, brightness, shading; corners; links
+			// count, type, colour, link count, lightDivisor, brightness, shading; corners; links
 			for (int v : new int[] { 4, 7, 100 + f, 1, 640, 216, 0 })
 				putPacked(body, v);
 			for (int v : FACES[f])

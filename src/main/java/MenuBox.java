@@ -4,57 +4,57 @@
  */
 final class MenuBox {
 
-    final int hitTest(int _unused, int mouseX, int mouseY, int offsetX, int offsetY) {
+    final int hitTest(int guard, int mouseX, int top, int left, int mouseY) {
         try {
             // Callers must pass 0; any other value returns -22, which is neither a row index nor
             // the -1 and -2 codes.
-            if (_unused != 0) {
+            if (guard != 0) {
                 return -22;
             } else {
                 hitTestCalls++;
-                // Draws the box and returns the hovered row. offsetX is used as the left edge,
-                // mouseX as the mouse x, offsetY as the mouse y and mouseY as the top edge.
-                return renderEntries(offsetX, mouseX, true, offsetY, (byte) 3, mouseY);
+                // Draws the box and returns the hovered row, with left and top as the box's corner
+                // and mouseX and mouseY as the mouse position.
+                return renderEntries(left, mouseX, true, mouseY, (byte) 3, top);
             }
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.CA(")).append(_unused).append(',').append
-                            (mouseX).append(',').append(mouseY).append(',').append(offsetX).append(',').append
-                            (offsetY).append(')').toString());
+                    (new StringBuffer("ja.CA(")).append(guard).append(',').append
+                            (mouseX).append(',').append(top).append(',').append(left).append(',').append
+                            (mouseY).append(')').toString());
         }
     }
 
-    final String getLabel(byte _unused, int index) {
+    final String getLabel(byte guard, int index) {
         try {
-            int i = 19 % ((_unused - 23) / 46);
+            int i = 19 % ((guard - 23) / 46);
             labelCalls++;
             // index must be below count; slots past count hold spare or removed entries and are
             // not checked.
             return entries[index].category;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.J(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final int hitTestAlt(int offsetY, int offsetX, int mouseY, int mouseX, int _unused) {
+    final int hitTestAlt(int mouseY, int left, int top, int mouseX, int guard) {
         try {
             // A last argument above -1 first adds blank entries, changing count and the layout.
-            if (_unused > -1) {
+            if (guard > -1) {
                 addEntry(null, -51, null, (byte) 82, null, null);
             }
             hitCalls++;
             // Hit test only: nothing is drawn, and the first row under the mouse is returned.
-            return renderEntries(offsetX, mouseX, false, offsetY, (byte) 3, mouseY);
+            return renderEntries(left, mouseX, false, mouseY, (byte) 3, top);
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.M(")).append(offsetY).append(',').append
-                            (offsetX).append(',').append(mouseY).append(',').append(mouseX).append(',').append
-                            (_unused).append(')').toString());
+                    (new StringBuffer("ja.M(")).append(mouseY).append(',').append
+                            (left).append(',').append(top).append(',').append(mouseX).append(',').append
+                            (guard).append(')').toString());
         }
     }
 
-    final void addEntry(String category, int stock, String label, byte _unused, String title,
+    final void addEntry(String category, int stock, String label, byte guard, String title,
                         String tag) {
         try {
             // label is stored as insertEntry's hint; category, title and tag keep their names.
@@ -63,7 +63,7 @@ final class MenuBox {
             addCalls++;
             // Only -38 stops here; any other value also adds a blank entry through addEntryShort
             // and changes mode.
-            if (_unused == -38) {
+            if (guard == -38) {
                 return;
             } else {
                 addEntryShort(null, -32, null, 66);
@@ -73,46 +73,46 @@ final class MenuBox {
             throw ErrorWrapper.wrap(_ex,
                     (new StringBuffer("ja.H(")).append(category != null ? "{...}" : "null").append
                             (',').append(stock).append(',').append(label != null ? "{...}" : "null").append(',').append
-                            (_unused).append(',').append(title != null ? "{...}" : "null").append(',').append
+                            (guard).append(',').append(title != null ? "{...}" : "null").append(',').append
                             (tag != null ? "{...}" : "null").append(')').toString());
         }
     }
 
-    final int getWidth(int index, boolean _unused) {
+    final int getWidth(int index, boolean guard) {
         try {
             widthCalls++;
             // Callers must pass false; true returns -22.
-            if (_unused) {
+            if (guard) {
                 return -22;
             } else {
                 return entries[index].maxCount;
             }
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.L(")).append
-                    (index).append(',').append(_unused).append(')').toString());
+                    (index).append(',').append(guard).append(')').toString());
         }
     }
 
-    final String getValue(boolean _unused, int index) {
+    final String getValue(boolean guard, int index) {
         try {
             valueCalls++;
             // Callers must pass true; false returns null.
-            if (!_unused) {
+            if (!guard) {
                 return null;
             } else {
                 return entries[index].title;
             }
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.AA(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
     final void addEntryFlagged(String category, String title, int rank, int count,
-                               int itemId, boolean _unused, int soundId, int stock) {
+                               int itemId, boolean guard, int soundId, int stock) {
         try {
             setCalls++;
-            if (_unused) {
+            if (guard) {
                 layout = null;
             }
             // Arguments move between names: itemId goes in as rank, rank as stock, stock as size,
@@ -125,18 +125,18 @@ final class MenuBox {
                     (new StringBuffer("ja.P(")).append(category != null ? "{...}" : "null").append
                             (',').append(title != null ? "{...}" : "null").append(',').append
                             (rank).append(',').append(count).append(',').append(itemId).append(',').append
-                            (_unused).append(',').append(soundId).append(',').append(stock).
+                            (guard).append(',').append(soundId).append(',').append(stock).
                             append(')').toString());
         }
     }
 
-    final void reset(int _unused) {
+    final void reset(int guard) {
         try {
             // Entries stay allocated and are reused by later inserts; only the live count and the
             // size are reset.
             count = 0;
             resetCalls++;
-            if (_unused < 87) {
+            if (guard < 87) {
                 getOrder(86, -97);
             }
             // Recomputes the size for the title row alone, or 0 by 0 without a title.
@@ -144,7 +144,7 @@ final class MenuBox {
             return;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.F(")).append
-                    (_unused).append(')').toString());
+                    (guard).append(')').toString());
         }
     }
 
@@ -154,7 +154,7 @@ final class MenuBox {
     }
 
     // Moves the entry at index to the end of the array and shrinks the visible count by one.
-    final void moveEntry(int _unused, int index) {
+    final void moveEntry(int guard, int index) {
         try {
             moveCalls++;
             // Indexes below 0, or at or above count, are ignored.
@@ -164,7 +164,7 @@ final class MenuBox {
             ShopItem temp = entries[index];
             int i = index;
             // Callers must pass a value below -40 for the move to happen.
-            if (_unused >= -40) {
+            if (guard >= -40) {
                 return;
             }
             // Example: with count 4 and index 1, entries 2 and 3 shift down to 1 and 2. The moved
@@ -179,11 +179,11 @@ final class MenuBox {
             return;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.C(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final void addEntryShort(String category, int _unused, String title, int stock) {
+    final void addEntryShort(String category, int guard, String title, int stock) {
         try {
             addShortCalls++;
             // category goes in as title, and title as tag.
@@ -191,27 +191,27 @@ final class MenuBox {
                     null, 0, 0);
             // Callers pass 5 to keep the font mode; any other value sets mode -56 after this entry
             // was measured with the old one.
-            if (_unused != 5) {
+            if (guard != 5) {
                 mode = -56;
             }
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
                     (new StringBuffer("ja.U(")).append(category != null ? "{...}" : "null").append(',').append
-                            (_unused).append(',').append(title != null ? "{...}" : "null").append(',').append
+                            (guard).append(',').append(title != null ? "{...}" : "null").append(',').append
                             (stock).append(')').toString());
         }
     }
 
-    final String getHint(byte _unused, int index) {
+    final String getHint(byte guard, int index) {
         try {
             hintCalls++;
-            if (_unused >= -17) {
+            if (guard >= -17) {
                 getRank((byte) -45, 96);
             }
             return entries[index].label;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.S(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
@@ -234,7 +234,7 @@ final class MenuBox {
     }
 
     private void insertEntry(String category, int sound, String label, int rank, int stock,
-                             String title, boolean _unused, String tag, int weight,
+                             String title, boolean guard, String tag, int weight,
                              String hint, int size, int itemId) {
         try {
             insertCalls++;
@@ -260,7 +260,7 @@ final class MenuBox {
             // The whole list is remeasured on every insert, so adding n entries costs n passes
             // over the list.
             layoutEntries(2);
-            if (!_unused) {
+            if (!guard) {
                 selectionCache = null;
             }
             return;
@@ -269,16 +269,16 @@ final class MenuBox {
                     (new StringBuffer("ja.O(")).append(category != null ? "{...}" : "null").append
                             (',').append(sound).append(',').append(label != null ? "{...}" : "null").append(',').
                             append(rank).append(',').append(stock).append(',').append(title != null ? "{...}" : "null").
-                            append(',').append(_unused).append(',').append(tag != null ? "{...}" : "null").
+                            append(',').append(guard).append(',').append(tag != null ? "{...}" : "null").
                             append(',').append(weight).append(',').append(hint != null ? "{...}" : "null").append(',').
                             append(size).append(',').append(itemId).append(')').toString());
         }
     }
 
     final void addEntryTagged(int weight, String category, int stock, int rank, String title,
-                              int size, byte _unused) {
+                              int size, byte guard) {
         try {
-            if (_unused != -12) {
+            if (guard != -12) {
                 getTotalHeight(103);
             }
             // weight goes in as sound, category as tag and size as itemId.
@@ -291,7 +291,7 @@ final class MenuBox {
                     (new StringBuffer("ja.K(")).append(weight).append(',').append
                             (category != null ? "{...}" : "null").append(',').append(stock).append(',').append
                             (rank).append(',').append(title != null ? "{...}" : "null").append(',').append
-                            (size).append(',').append(_unused).append(')').toString());
+                            (size).append(',').append(guard).append(')').toString());
         }
     }
 
@@ -326,7 +326,7 @@ final class MenuBox {
         }
     }
 
-    private void layoutEntries(int _unused) {
+    private void layoutEntries(int guard) {
         try {
             layoutCalls++;
             // One pixel of spacing is added to the font line height. renderEntries adds the same,
@@ -340,7 +340,7 @@ final class MenuBox {
                 maxWidth = 0;
             }
 
-            if (_unused != 2) {
+            if (guard != 2) {
                 selectionCache = null;
             }
             // Each row is measured as category, a space and title, plus 5 pixels of padding. A
@@ -358,15 +358,15 @@ final class MenuBox {
             return;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.N(")).append(_unused).append(')').toString());
+                    (new StringBuffer("ja.N(")).append(guard).append(')').toString());
         }
     }
 
     // Returns -2 for the title row, the index of the entry under the mouse, or -1.
-    private int renderEntries(int originY, int originX, boolean render, int offsetY,
-                              byte style, int offsetX) {
-        // Despite their names, originY is the box's left edge, originX the mouse x, offsetX the
-        // top edge and offsetY the mouse y. A render value of false makes this a pure hit test.
+    private int renderEntries(int left, int mouseX, boolean render, int mouseY,
+                              byte guard, int top) {
+        // left and top are the box's left and top edges, and mouseX and mouseY the mouse
+        // position. A render value of false makes this a pure hit test.
         try {
             drawCalls++;
             // A box with no width or height draws nothing and hits nothing.
@@ -374,21 +374,21 @@ final class MenuBox {
                 return -1;
             }
             if (render) {
-                layout.fillRect(originY, offsetX, 41, 160, maxWidth, totalHeight, 0xd0d0d0);
+                layout.fillRect(left, top, 41, 160, maxWidth, totalHeight, 0xd0d0d0);
             }
-            if (style != 3) {
+            if (guard != 3) {
                 markers = null;
             }
             int lineHeight = 1 + layout.textHeight(0xffffff, mode);
             // y is the text baseline; the first row's baseline sits lineHeight minus 3 below the
             // top edge. Example: top 100 and lineHeight 12 give baseline 109 and a hit band of
             // mouse y strictly between 100 and 112.
-            int y = -3 + lineHeight + offsetX;
+            int y = -3 + lineHeight + top;
             int result = -1;
             if (title != null) {
                 // The title row is hit when the mouse x lies strictly inside the box and the mouse
                 // y lies in the row's band.
-                if (~originX < ~originY && y + 3 + -lineHeight < offsetY && ~offsetY > ~(y + 3) && originY - -maxWidth > originX) {
+                if (~mouseX < ~left && y + 3 + -lineHeight < mouseY && ~mouseY > ~(y + 3) && left - -maxWidth > mouseX) {
                     // A pure hit test returns at once; when drawing, the loop goes on and the last
                     // hit row wins.
                     if (!render) {
@@ -397,13 +397,13 @@ final class MenuBox {
                     result = -2;
                 }
                 if (render) {
-                    layout.drawString(y, 65535, (byte) 73, mode, title, 2 + originY);
+                    layout.drawString(y, 65535, (byte) 73, mode, title, 2 + left);
                 }
                 y += lineHeight;
             }
             for (int i = 0; ~count < ~i; i++) {
                 int color = 0xffffff;
-                if (originX > originY && -lineHeight + (3 + y) < offsetY && offsetY < y - -3 && originX < originY + maxWidth) {
+                if (mouseX > left && -lineHeight + (3 + y) < mouseY && mouseY < y - -3 && mouseX < left + maxWidth) {
                     // The hovered row is drawn yellow, the others white.
                     color = 0xffff00;
                     if (!render) {
@@ -413,7 +413,7 @@ final class MenuBox {
                 }
                 if (render) {
                     layout.drawString(y, color, (byte) 84, mode, new StringBuffer(String.valueOf(entries[i].category)).
-                            append(" ").append(entries[i].title).toString(), 2 + originY);
+                            append(" ").append(entries[i].title).toString(), 2 + left);
                 }
                 y += lineHeight;
             }
@@ -421,105 +421,105 @@ final class MenuBox {
             return result;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.I(")).append(originY).append(',').append
-                            (originX).append(',').append(render).append(',').append(offsetY).append(',').append
-                            (style).append(',').append(offsetX).append(')').toString());
+                    (new StringBuffer("ja.I(")).append(left).append(',').append
+                            (mouseX).append(',').append(render).append(',').append(mouseY).append(',').append
+                            (guard).append(',').append(top).append(')').toString());
         }
     }
 
-    final int getTotalHeight(int _unused) {
+    final int getTotalHeight(int guard) {
         try {
-            int i = 42 % ((-13 - _unused) / 52);
+            int i = 42 % ((-13 - guard) / 52);
             heightCalls++;
             return totalHeight;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.R(")).append
-                    (_unused).append(')').toString());
+                    (guard).append(')').toString());
         }
     }
 
-    final int getKind(byte _unused, int index) {
+    final int getKind(byte guard, int index) {
         try {
             kindCalls++;
             // Callers must pass 45 or more; a lower value first inserts a filler entry.
-            if (_unused < 45) {
+            if (guard < 45) {
                 insertEntry(null, 100, null, -28, -45, null, true, null, -68,
                         null, -98, 53);
             }
             return entries[index].weight;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.B(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final int getEntryCount(byte _unused) {
+    final int getEntryCount(byte guard) {
         try {
             countCalls++;
             // Callers must pass 6; any other value drops the rasterizer, and the next layout or
             // draw then throws.
-            if (_unused != 6) {
+            if (guard != 6) {
                 layout = null;
             }
             return count;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.DA(")).append
-                    (_unused).append(')').toString());
+                    (guard).append(')').toString());
         }
     }
 
-    final int getParam(int _unused, int index) {
+    final int getParam(int guard, int index) {
         try {
             paramCalls++;
             // Callers must pass 0; any other value returns -94.
-            if (_unused != 0) {
+            if (guard != 0) {
                 return -94;
             } else {
                 return entries[index].rank;
             }
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.BA(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final int getFlag(int _unused, int index) {
+    final int getFlag(int guard, int index) {
         try {
             // Callers must pass 0; any other value runs hitTestAlt with 75, which adds blank
             // entries.
-            if (_unused != 0) {
+            if (guard != 0) {
                 hitTestAlt(-59, -94, -61, -98, 75);
             }
             flagCalls++;
             return entries[index].stock;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.EA(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final int getRank(byte _unused, int index) {
+    final int getRank(byte guard, int index) {
         try {
-            if (_unused <= 63) {
+            if (guard <= 63) {
                 renderEntries(22, 35, false, -79, (byte) -60, -111);
             }
             rankCalls++;
             return entries[index].size;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.E(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final void addEntryFull(int soundId, String category, int weight, int tag, int stock,
+    final void addEntryFull(int soundId, String category, int weight, int tag, int guard,
                             int rank, int size, String label, int itemId) {
         try {
             // size goes in as sound, tag as rank, itemId as stock, label as title, category as
-            // tag, rank as size and soundId as itemId. stock only decides whether gCalls is
+            // tag, rank as size and soundId as itemId. guard only decides whether gCalls is
             // counted.
             insertEntry(null, size, null, tag, itemId, label, true, category,
                     weight, null, rank, soundId);
-            if (stock >= -54) {
+            if (guard >= -54) {
                 return;
             } else {
                 gCalls++;
@@ -529,36 +529,36 @@ final class MenuBox {
             throw ErrorWrapper.wrap(_ex,
                     (new StringBuffer("ja.G(")).append(soundId).append(',').append
                             (category != null ? "{...}" : "null").append(',').append(weight).append(',').append
-                            (tag).append(',').append(stock).append(',').append(rank).append(',').append
+                            (tag).append(',').append(guard).append(',').append(rank).append(',').append
                             (size).append(',').append(label != null ? "{...}" : "null").append(',').append
                             (itemId).append(')').toString());
         }
     }
 
-    final int getOrder(int _unused, int index) {
+    final int getOrder(int guard, int index) {
         try {
             // Callers must pass a value below -23; otherwise -35 is returned.
-            if (_unused >= -23) {
+            if (guard >= -23) {
                 return -35;
             }
             orderCalls++;
             return entries[index].itemId;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("ja.T(")).append
-                    (_unused).append(',').append(index).append(')').toString());
+                    (guard).append(',').append(index).append(')').toString());
         }
     }
 
-    final int getMaxWidth(byte _unused) {
+    final int getMaxWidth(byte guard) {
         try {
             maxWidthCalls++;
-            if (_unused < 48) {
+            if (guard < 48) {
                 getParam(83, -97);
             }
             return maxWidth;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.Q(")).append(_unused).append(')').toString());
+                    (new StringBuffer("ja.Q(")).append(guard).append(')').toString());
         }
     }
 
@@ -608,32 +608,32 @@ final class MenuBox {
     static int[] characterRanges;
     static int[] abilityLevels;
 
-    static final byte[] packBytes(int _unused, byte __unused, String name, byte data[]) {
+    static final byte[] packBytes(int padding, byte guard, String name, byte data[]) {
         try {
-            if (__unused >= -51) {
+            if (guard >= -51) {
                 encodeCalls = -73;
             }
             packingCalls++;
-            return BitStream.unpackEntry(_unused, 68, data, null, name);
+            return BitStream.unpackEntry(padding, 68, data, null, name);
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.D(")).append(_unused).append(',').append
-                            (__unused).append(',').append(name != null ? "{...}" : "null").append(',').append
+                    (new StringBuffer("ja.D(")).append(padding).append(',').append
+                            (guard).append(',').append(name != null ? "{...}" : "null").append(',').append
                             (data != null ? "{...}" : "null").append(')').toString());
         }
     }
 
-    final void addEntryAt(byte _unused, String category, int size, String title, int itemId) {
+    final void addEntryAt(byte guard, String category, int size, String title, int itemId) {
         try {
             packCalls++;
             // itemId goes in as rank, size as stock, category as title and title as tag.
             insertEntry(null, 0, null, itemId, size, category, true,
                     title, 0, null, 0, 0);
-            int i = -12 % ((57 - _unused) / 42);
+            int i = -12 % ((57 - guard) / 42);
             return;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
-                    (new StringBuffer("ja.W(")).append(_unused).append(',').append
+                    (new StringBuffer("ja.W(")).append(guard).append(',').append
                             (category != null ? "{...}" : "null").append(',').append(size).append(',').append
                             (title != null ? "{...}" : "null").append(',').append(itemId).append(')').toString());
         }

@@ -6,7 +6,7 @@ final class TextSanitizer {
 	 * Trims whitespace, then returns null for null, blank or over-12-character input; otherwise
 	 * keeps allowed characters, normalized, dropping any that normalize to 0.
 	 */
-	static final String sanitize(int color, String raw) {
+	static final String sanitize(int rejectCode, String raw) {
 		int flowFlag = client.flowFlag;
 		try {
 			callCount++;
@@ -39,13 +39,13 @@ final class TextSanitizer {
 					}
 				}
 			}
-			// With color -1, this rejects input that filters down to nothing.
-			if (color == ~sb.length()) {
+			// With rejectCode -1, this rejects input that filters down to nothing.
+			if (rejectCode == ~sb.length()) {
 				return null;
 			}
 			return sb.toString();
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "t.A(" + color + ','
+			throw ErrorHandler.wrap(e, "t.A(" + rejectCode + ','
 					+ (raw != null ? "{...}" : "null") + ')');
 		}
 	}

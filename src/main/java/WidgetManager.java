@@ -12,13 +12,13 @@ final class WidgetManager {
     private boolean[] actionFlags;
 
     final int addCenteredText(boolean shadow, String text,
-                              int yPos, int fontId, int xPos, int flag) {
+                              int yPos, int fontId, int xPos, int guard) {
         try {
             addCenteredTextCalls++;
             types[widgetCount] = 1;
             enabled[widgetCount] = true;
             actionFlags[widgetCount] = false;
-            if (flag > -91)
+            if (guard > -91)
                 return 8;
             fonts[widgetCount] = fontId;
             shadowed[widgetCount] = shadow;
@@ -30,15 +30,15 @@ final class WidgetManager {
             return widgetCount++;
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.I(" + shadow + ',' + (text != null ? "{...}" : "null")
-                + ',' + yPos + ',' + fontId + ',' + xPos + ',' + flag + ')');
+                + ',' + yPos + ',' + fontId + ',' + xPos + ',' + guard + ')');
         }
     }
 
-    private final void drawStringList(int index, int centerX, int flag,
+    private final void drawStringList(int index, int centerX, int guard,
                                       int yPos, int fontId, String items[]) {
         try {
             drawStringListCalls++;
-            if (flag != 27295)
+            if (guard != 27295)
                 actionDelay = 23;
             int total = 0;
             int length = items.length;
@@ -83,7 +83,7 @@ final class WidgetManager {
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.RA(" + index
-                + ',' + centerX + ',' + flag + ','
+                + ',' + centerX + ',' + guard + ','
                 + yPos + ',' + fontId + ','
                 + (items != null ? "{...}" : "null") + ')');
         }
@@ -783,12 +783,12 @@ final class WidgetManager {
     }
 
     private final void drawOptionsColumn(int y, int fontId, int index, String items[],
-                                         int lineArg, int x) {
+                                         int guard, int x) {
         try {
             drawOptionsColumnCalls++;
             int length = items.length;
             // Items are stacked so the column is centred vertically on y.
-            int rowY = y + -(renderer.textHeight(lineArg, fontId) * (-1 + length) / 2);
+            int rowY = y + -(renderer.textHeight(guard, fontId) * (-1 + length) / 2);
             for (int k = 0; ~length < ~k; k++) {
                 int color;
                 if (!shadowed[index])
@@ -815,11 +815,11 @@ final class WidgetManager {
                     else
                         color = 16711680;
                 renderer.drawString(rowY, color, (byte) 103, fontId, items[k], -(width / 2) + x);
-                rowY += renderer.textHeight(lineArg, fontId);
+                rowY += renderer.textHeight(guard, fontId);
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.EA(" + y + ',' + fontId + ',' + index
-                + ',' + (items != null ? "{...}" : "null") + ',' + lineArg + ','
+                + ',' + (items != null ? "{...}" : "null") + ',' + guard + ','
                 + x + ')');
         }
     }

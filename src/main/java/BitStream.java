@@ -56,16 +56,16 @@ final class BitStream extends Renderable {
       }
    }
 
-   final int readBits(int bitCount, boolean valid) {
+   final int readBits(int bitCount, boolean guard) {
       try {
          readCount++;
          // Shift counts use the low five bits, so this is bitPosition >> 3, the byte index.
          int byteOffset = this.bitPosition >> 1783533603;
          int bitsAvail = 8 - (7 & this.bitPosition);
-         // The position moves forward even when valid is false, and then the method returns 120
+         // The position moves forward even when guard is false, and then the method returns 120
          // without reading.
          this.bitPosition += bitCount;
-         if(valid) {
+         if(guard) {
             int result = 0;
 
             // Takes whole remaining bit runs, most significant first, until the rest fits in one
@@ -84,22 +84,22 @@ final class BitStream extends Renderable {
             return result;
          }
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "c.D(" + bitCount + ',' + valid + ')');
+         throw ErrorReporter.wrap(e, "c.D(" + bitCount + ',' + guard + ')');
       }
 
       return 120;
    }
 
    // Looks up an archive entry by its name hash and unpacks it.
-   static final byte[] unpackEntry(int pad, int level, byte[] data, byte[] out, String key) {
+   static final byte[] unpackEntry(int extraBytes, int guard, byte[] data, byte[] out, String key) {
       try {
          archiveCount++;
          int count = (data[0] & 255) * 256 + (data[1] & 255);
          int hash = 0;
          key = key.toUpperCase();
 
-         if(level <= 10) {
-            unpackEntry(-91, -93, (byte[]) null, (byte[]) null, (String) null);
+         if(guard <= 10) {
+            unpackEntry(-91, -93, null, null, null);
          }
 
          for (int i = 0; i < key.length(); i++) {
@@ -118,8 +118,8 @@ final class BitStream extends Renderable {
 
             if(~stored == ~hash) {
                if(out == null) {
-                  // A new buffer gets pad extra bytes past the unpacked length.
-                  out = new byte[pad - -unpackedLength];
+                  // A new buffer gets extraBytes bytes past the unpacked length.
+                  out = new byte[extraBytes - -unpackedLength];
                }
 
                // Equal lengths mean the entry is stored raw and is copied as is.
@@ -140,7 +140,7 @@ final class BitStream extends Renderable {
          // Returns null when no record matches the name hash.
          return null;
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "c.A(" + pad + ',' + level + ',' + (data != null?"{...}":"null") + ',' + (out != null?"{...}":"null") + ',' + (key != null?"{...}":"null") + ')');
+         throw ErrorReporter.wrap(e, "c.A(" + extraBytes + ',' + guard + ',' + (data != null?"{...}":"null") + ',' + (out != null?"{...}":"null") + ',' + (key != null?"{...}":"null") + ')');
       }
    }
 

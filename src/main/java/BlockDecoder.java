@@ -73,7 +73,7 @@ final class BlockDecoder {
     static final void loadDefinitions(boolean members, int key, byte[] sceneData) {
         // The loops test this snapshot, not client.flowState, so a change to the stored flow state
         // during the load does not alter them.
-        int byteCount = client.flowState;
+        int flowState = client.flowState;
         try {
             client.stringData = MenuBox.packBytes(0, (byte) -73, "string.dat", sceneData);
             loadedArchives++;
@@ -106,28 +106,28 @@ final class BlockDecoder {
             // Reordering, adding or dropping a pass shifts every field read after it.
             int index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ConfigStore.itemNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 FontStore.itemDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ActionTable.itemActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ImageTable.itemImages[index0] = Model3D.readShort((byte) 78);
                 // Across this pass, sequence only rises, ending at least one past the largest
                 // image value. For example, images 3, 7 and 5 starting from sequence 0 leave it at
@@ -140,21 +140,21 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ByteReader.itemValues[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 AttributeTable.itemCategories[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 // key + 16591 is 2407 when key is -14184, the same argument the plain readByte
                 // calls pass.
                 FontStore.itemOptions[index0] = ByteReader.readByte(key + 16591);
@@ -163,28 +163,28 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ColorTable.itemColors[index0] = Model3D.readShort((byte) 104);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ConfigStore.itemSlotMasks[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 FlagTable.itemLocks[index0] = ByteReader.readByte(key + 16591);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 ImageTable.itemMembersOnly[index0] = ByteReader.readByte(2407);
                 index0++;
             }
@@ -193,7 +193,7 @@ final class BlockDecoder {
             // placeholders and the stream position is not affected.
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= entryCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= entryCount) break;
                 // ~v == -2 holds only for v == 1. Without membership, such items get placeholder
                 // text, an empty action, zero value, option and color, and lock 1.
                 if (!members && ~ImageTable.itemMembersOnly[index0] == -2) {
@@ -236,59 +236,59 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 TextReader.characterNames[index0] = Renderable.readStringFromStaticBuffer(BitStream.xorValues(key, 25128));
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 KeyMixer.characterDescriptions[index0] = Renderable.readStringFromStaticBuffer(BitStream.xorValues(key, 25128));
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 StatTable.characterLevels[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 AttributeTable.characterRanks[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 GlyphTable.characterTiers[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 StatTable.characterGrades[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 SlotTable.characterModes[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 int slot = 0;
                 while (true) {
-                    if ((byteCount == 0 || slot != 0) && slot >= 12) break;
+                    if ((flowState == 0 || slot != 0) && slot >= 12) break;
                     SlotTable.characterSlots[index0][slot] = ByteReader.readByte(2407);
                     // 255 marks an empty slot
                     if (SlotTable.characterSlots[index0][slot] == 255) {
@@ -301,70 +301,70 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 Model3D.characterPalette[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 ErrorReporter.characterTones[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 ValueTable.characterShades[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 NameTable.characterHues[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 GlyphTable.characterWidths[index0] = Model3D.readShort((byte) 91);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 MenuBox.characterHeights[index0] = Model3D.readShort((byte) 114);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 Profiler.characterSpeeds[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 MenuBox.characterRanges[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 AttributeTable.characterDelays[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CharacterIndex.characterCount) break;
                 ListStore.characterActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
@@ -375,14 +375,14 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ResourceIndex.resourceCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ResourceIndex.resourceCount) break;
                 ValueTable.resourceNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ResourceIndex.resourceCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ResourceIndex.resourceCount) break;
                 NameTable.resourceKinds[index0] = Renderable.readStringFromStaticBuffer(BitStream.xorValues(key, 25128));
                 index0++;
             }
@@ -397,42 +397,42 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
                 LabelTable.effectNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
                 EffectTable.effectColors[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
                 ShadeTable.effectModes[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
                 ByteReader.effectFlags[index0] = ByteReader.readByte(BitStream.xorValues(key, -15873));
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
                 ConfigStore.effectOptions[index0] = ByteReader.readByte(BitStream.xorValues(key, -15873));
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= SlotTable.effectCount) break;
                 ValueTable.effectIndices[index0] = ByteReader.readByte(2407);
                 index0++;
             }
@@ -450,28 +450,28 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 TextReader.propNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 TitleTable.propDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 ErrorReporter.propPrimaryActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 // key - 7656 is -21840 when key is -14184, the same argument the other readString
                 // calls pass.
                 ByteReader.propSecondaryActions[index0] = Renderable.readStringFromStaticBuffer(key - 7656);
@@ -480,7 +480,7 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 // The stream holds one name per prop, and lookupIndex turns that name into the
                 // model index stored here.
                 LinkTable.propModelIndices[index0] = ByteReader.lookupIndex(Renderable.readStringFromStaticBuffer(-21840), 19679);
@@ -489,28 +489,28 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 OffsetTable.propWidths[index0] = ByteReader.readByte(key + 16591);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 SlotTable.propHeights[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 ImageTable.propTypes[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= GlyphRenderer.propCount) break;
                 ValueTable.propElevations[index0] = ByteReader.readByte(BitStream.xorValues(key, -15873));
                 index0++;
             }
@@ -528,63 +528,63 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 LabelTable.structureNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 MessageTable.structureDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 SlotTable.structurePrimaryActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 ListStore.structureSecondaryActions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 ByteReader.structureHeights[index0] = Model3D.readShort((byte) 67);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 entryFlags[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 ErrorReporter.structureBackColors[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 KeyMixer.structureBlocking[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= ListStore.structureCount) break;
                 OffsetTable.structureVisibility[index0] = ByteReader.readByte(2407);
                 index0++;
             }
@@ -595,14 +595,14 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.surfaceCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CountTable.surfaceCount) break;
                 AttributeTable.surfaceLevels[index0] = ByteReader.readByte(key + 16591);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.surfaceCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CountTable.surfaceCount) break;
                 FlagTable.surfaceModes[index0] = ByteReader.readByte(key + 16591);
                 index0++;
             }
@@ -614,21 +614,21 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
                 MessageTable.tileColors[index0] = SampleMixer.readClampedValue((byte) -41);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
                 StatTable.tileTypes[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= FontStore.tileCount) break;
                 LabelTable.tileModes[index0] = ByteReader.readByte(2407);
                 index0++;
             }
@@ -647,49 +647,49 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 Model3D.abilityNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 ActionTable.abilityDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 MenuBox.abilityLevels[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 EffectTable.abilityCosts[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 entryOffsets[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 // The requirement count is a single byte per ability, so zero leaves an empty
                 // array for that ability.
                 int count = ByteReader.readByte(2407);
                 LinkTable.abilityRequirementIds[index0] = new int[count];
                 int k = 0;
                 while (true) {
-                    if ((byteCount == 0 || k != 0) && k >= count) break;
+                    if ((flowState == 0 || k != 0) && k >= count) break;
                     LinkTable.abilityRequirementIds[index0][k] = Model3D.readShort((byte) 106);
                     k++;
                 }
@@ -698,14 +698,14 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= StatTable.abilityCount) break;
                 // The amounts pass reads its own count, so one ability's id and amount arrays can
                 // differ in length.
                 int count = ByteReader.readByte(2407);
                 IntReader.abilityRequirementAmounts[index0] = new int[count];
                 int k = 0;
                 while (true) {
-                    if ((byteCount == 0 || k != 0) && k >= count) break;
+                    if ((flowState == 0 || k != 0) && k >= count) break;
                     IntReader.abilityRequirementAmounts[index0][k] = ByteReader.readByte(2407);
                     k++;
                 }
@@ -720,28 +720,28 @@ final class BlockDecoder {
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
                 LabelTable.bonusNames[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
                 GlyphTable.bonusDescriptions[index0] = Renderable.readStringFromStaticBuffer(-21840);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
                 RequirementTable.bonusLevels[index0] = ByteReader.readByte(2407);
                 index0++;
             }
             
             index0 = 0;
             while (true) {
-                if ((byteCount == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
+                if ((flowState == 0 || index0 != 0) && index0 >= CountTable.bonusCount) break;
                 LevelTable.bonusCosts[index0] = ByteReader.readByte(2407);
                 index0++;
             }
@@ -758,8 +758,8 @@ final class BlockDecoder {
         // After a completed load with a nonzero flowStep, the stored flow state becomes the entry
         // snapshot plus one, so a later call starts with a nonzero flow state.
         if (Profiler.flowStep != 0) {
-            byteCount++;
-            client.flowState = byteCount;
+            flowState++;
+            client.flowState = flowState;
         }
     }
 

@@ -1,5 +1,5 @@
 final class ByteUtil {
-	static final int toUnsigned(byte b, byte guard) {
-		return b & 0xff;
+	static final int toUnsigned(byte value, byte guard) {
+		return value & 0xff;
 	}
 }

@@ -26,18 +26,18 @@ final class GameUtil {
       }
    }
 
-   static final void drawSprite(Renderable sprite, int x, int y) {
+   static final void drawSprite(Renderable block, int check, int offset) {
       try {
-         // Throws ArithmeticException when x is between -20 and 44, because the divisor is then
+         // Throws ArithmeticException when check is between -20 and 44, because the divisor is then
          // zero.
-         int guard = 81 % ((12 - x) / 33);
+         int guard = 81 % ((12 - check) / 33);
 
          try {
             // Any failure while writing the file is swallowed, and the draw counter still
             // increments.
             if(CacheState.fileStore != null) {
                CacheState.fileStore.seek(0, 0L);
-               CacheState.fileStore.writeRange(sprite.data, y, 24, false);
+               CacheState.fileStore.writeRange(block.data, offset, 24, false);
             }
          } catch (Exception ignored) {
             ;
@@ -45,28 +45,28 @@ final class GameUtil {
 
          drawCount++;
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "a.A(" + (sprite != null?"{...}":"null") + ',' + x + ',' + y + ')');
+         throw ErrorReporter.wrap(e, "a.A(" + (block != null?"{...}":"null") + ',' + check + ',' + offset + ')');
       }
    }
 
-   static final void pollTimer(byte tick, long l) {
+   static final void pollTimer(byte guard, long millis) {
       try {
          timerCount++;
-         if(tick > 77) {
-            // Same as l > 0. Intervals that are multiples of 10 are slept in two parts, l-1 then
+         if(guard > 77) {
+            // Same as millis > 0. Intervals that are multiples of 10 are slept in two parts, millis-1 then
             // 1.
-            if(~l < -1L) {
-               if(l % 10L == 0L) {
-                  TimeUtil.sleep(-58, l - 1L);
+            if(~millis < -1L) {
+               if(millis % 10L == 0L) {
+                  TimeUtil.sleep(-58, millis - 1L);
                   TimeUtil.sleep(-64, 1L);
                } else {
-                  TimeUtil.sleep(-76, l);
+                  TimeUtil.sleep(-76, millis);
                }
 
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "a.B(" + tick + ',' + l + ')');
+         throw ErrorReporter.wrap(e, "a.B(" + guard + ',' + millis + ')');
       }
    }
 }

@@ -172,20 +172,20 @@ final class MessageBuffer {
 	 * Returns the logical length, which includes pending page bytes. fileLength counts only bytes
 	 * already written to the store.
 	 */
-	final long getLength(int interfaceOrientation) {
+	final long getLength(int guard) {
 		try {
 			lengthCount++;
-			if (interfaceOrientation < 11) {
+			if (guard < 11) {
 				getLength(113);
 			}
 			return maxPosition;
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrap(ex,
-					"jb.G(" + interfaceOrientation + ')');
+					"jb.G(" + guard + ')');
 		}
 	}
 
-	MessageBuffer(RandomAccessStore store, int capacity, int screenRadius)
+	MessageBuffer(RandomAccessStore store, int capacity, int pageSize)
 			throws java.io.IOException {
 		// No cached range yet; with bufferFill at 0 no position counts as cached.
 		this.bufferStart = -1L;
@@ -196,11 +196,11 @@ final class MessageBuffer {
 			maxPosition = fileLength = store.length((byte) -88);
 			this.buffer = new byte[capacity];
 			this.position = 0L;
-			page = new byte[screenRadius];
+			page = new byte[pageSize];
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrap(ex, "jb.<init>("
 					+ (store != null ? "{...}" : "null") + ',' + capacity + ','
-					+ screenRadius + ')');
+					+ pageSize + ')');
 		}
 	}
 
@@ -208,9 +208,9 @@ final class MessageBuffer {
 	 * Writes the pending page to the store, then patches any cached copy of those bytes so later
 	 * reads are not stale. A true argument moves position to 123.
 	 */
-	private final void flushDirty(boolean dirty) throws java.io.IOException {
+	private final void flushDirty(boolean guard) throws java.io.IOException {
 		try {
-			if (dirty) {
+			if (guard) {
 				this.position = 123L;
 			}
 			if (dirtyStart != -1L) {
@@ -253,7 +253,7 @@ final class MessageBuffer {
 			}
 			flushCount++;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "jb.F(" + dirty + ')');
+			throw ErrorWrapper.wrap(ex, "jb.F(" + guard + ')');
 		}
 	}
 
@@ -389,12 +389,12 @@ final class MessageBuffer {
 	 * Refills the read cache starting at position. Reads stop when the buffer is full or the store
 	 * reports -1.
 	 */
-	private final void fillBuffer(boolean discard) throws java.io.IOException {
+	private final void fillBuffer(boolean guard) throws java.io.IOException {
 		try {
 			// Resetting bufferFill first leaves an empty cache if the store call fails.
 			this.bufferFill = 0;
 			fillCount++;
-			if (!discard) {
+			if (!guard) {
 				drawSpan(-71, 13, 60, (byte) 37, 123, -16, 10, 122, null,
 						null, 33, -73, -42, 52, -126, 33);
 			}
@@ -417,7 +417,7 @@ final class MessageBuffer {
 				storePosition += count;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "jb.C(" + discard + ')');
+			throw ErrorWrapper.wrap(ex, "jb.C(" + guard + ')');
 		}
 	}
 
@@ -426,14 +426,14 @@ final class MessageBuffer {
 	 * are decompressed from offset 6.
 	 */
 	static final byte[] unpack(boolean debugLogging, byte[] packed,
-			int masterCrc) {
+			int byteMask) {
 		try {
 			unpackCount++;
 			// Header: 3-byte unpacked length followed by 3-byte packed length.
 			int origLen = ((packed[1] & 0xff) << 734923368) + ((packed[0] & 0xff) << 1020572752)
 					+ (packed[2] & 0xff);
 			int packedLen = ((packed[4] & 0xff) << -575088248)
-					+ ((packed[3] & 0xff) << -941601296) + (packed[5] & masterCrc);
+					+ ((packed[3] & 0xff) << -941601296) + (packed[5] & byteMask);
 			if (packedLen == origLen) {
 				byte[] result = new byte[packed.length - 6];
 				ArrayOps.copyBytes(packed, 6, result, 0, result.length);
@@ -447,7 +447,7 @@ final class MessageBuffer {
 			return unpacked;
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrap(ex, "jb.H(" + debugLogging + ','
-					+ (packed != null ? "{...}" : "null") + ',' + masterCrc
+					+ (packed != null ? "{...}" : "null") + ',' + byteMask
 					+ ')');
 		}
 	}
@@ -469,7 +469,7 @@ final class MessageBuffer {
 	 * unchanged there. Each texel is shifted right by wShift before it is stored.
 	 */
 	static final void drawSpan(int u, int wAdvance, int destIndex,
-			byte unused, int v, int sv, int wpart, int sw, int[] texture,
+			byte guard, int v, int sv, int wpart, int sw, int[] texture,
 			int[] dest, int count, int vAdvance, int w, int wAdv2, int uAdv,
 			int output) {
 		try {
@@ -482,7 +482,7 @@ final class MessageBuffer {
 			int v2 = 0;
 			// sw is advanced once per 4 pixels, so its step is scaled by 4.
 			wAdv2 <<= 2;
-			if (unused > -38) {
+			if (guard > -38) {
 				drawSpan(-44, -24, 32, (byte) 36, 79, 29, 87, 70, null, null,
 						-41, -79, -119, -30, -87, 105);
 			}
@@ -678,7 +678,7 @@ final class MessageBuffer {
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrap(ex,
 					"jb.D(" + u + ',' + wAdvance + ',' + destIndex + ','
-							+ unused + ',' + v + ',' + sv + ',' + wpart + ','
+							+ guard + ',' + v + ',' + sv + ',' + wpart + ','
 							+ sw + ',' + (texture != null ? "{...}" : "null")
 							+ ',' + (dest != null ? "{...}" : "null") + ','
 							+ count + ',' + vAdvance + ',' + w + ',' + wAdv2

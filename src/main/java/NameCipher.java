@@ -6,15 +6,15 @@ final class NameCipher {
    static int scrambleCount = 0;
    static int normalizeCount = 0;
 
-   static final int hashName(String name, int salt, byte[] data) {
+   static final int hashName(String name, int guard, byte[] data) {
       try {
          hashCount++;
-         int hash = ByteReader.readUnsignedShort(data, 0, 12795);
+         int count = ByteReader.readUnsignedShort(data, 0, 12795);
          int nameHash = 0;
          name = name.toUpperCase();
 
-         // Any salt other than -7278 returns -14 before the table is searched.
-         if(salt != -7278) {
+         // Any guard other than -7278 returns -14 before the table is searched.
+         if(guard != -7278) {
             return -14;
          }
 
@@ -26,17 +26,17 @@ final class NameCipher {
 
          // Table layout: 2-byte count, then 10-byte records. Each record holds a 4-byte big-endian
          // hash at +2, then a 3-byte value at +6. The first match wins, and 0 means not found.
-         for (int i = 0; hash > i; ++i) {
+         for (int i = 0; count > i; ++i) {
             int stored = ((data[i * 10 + 3] & 255) << 16) + ((data[2 + i * 10] & 255) << 24) - -((data[4 + i * 10] & 255) << 8) + (data[5 + i * 10] & 255);
-            int auth = ((data[6 + i * 10] & 255) << 16) - -((data[i * 10 + 7] & 255) << 8) + (data[8 + i * 10] & 255);
+            int size = ((data[6 + i * 10] & 255) << 16) - -((data[i * 10 + 7] & 255) << 8) + (data[8 + i * 10] & 255);
             if(nameHash == stored) {
-               return auth;
+               return size;
             }
          }
 
          return 0;
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "ab.C(" + (name != null?"{...}":"null") + ',' + salt + ',' + (data != null?"{...}":"null") + ')');
+         throw ErrorReporter.wrap(e, "ab.C(" + (name != null?"{...}":"null") + ',' + guard + ',' + (data != null?"{...}":"null") + ')');
       }
    }
 
@@ -69,15 +69,15 @@ final class NameCipher {
    }
 
    // Generates the next 256 key words into the key table.
-   private final void mixState(byte marker) {
+   private final void mixState(byte check) {
       try {
          mixCount++;
          // The accumulator goes up by a round counter that grows each call, so no two calls start
          // from the same value.
          this.accumulator += ++this.mixRound;
-         // Throws ArithmeticException when marker is between -39 and 67, because the divisor is
+         // Throws ArithmeticException when check is between -39 and 67, because the divisor is
          // then zero. Callers pass -81 and 82, which stay outside that range.
-         int state = -88 / ((marker - 14) / 54);
+         int guard = -88 / ((check - 14) / 54);
 
          for (int i = 0; i < 256; i++) {
             int stored = this.keyBuffer[i];
@@ -108,11 +108,11 @@ final class NameCipher {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "ab.B(" + marker + ')');
+         throw ErrorReporter.wrap(e, "ab.B(" + check + ')');
       }
    }
 
-   final int nextKey(byte b) {
+   final int nextKey(byte guard) {
       try {
          nextCount++;
          // The index counts down and words are handed out from 255 to 0. When it passes 0, a fresh
@@ -122,14 +122,14 @@ final class NameCipher {
             keyIndex = 255;
          }
 
-         // As a side effect, any b of -50 or more drops the shared static data cache.
-         if(b >= -50) {
+         // As a side effect, any guard of -50 or more drops the shared static data cache.
+         if(guard >= -50) {
             dataCache = null;
          }
 
          return this.keyTable[this.keyIndex];
       } catch (RuntimeException e) {
-         throw ErrorReporter.wrap(e, "ab.E(" + b + ')');
+         throw ErrorReporter.wrap(e, "ab.E(" + guard + ')');
       }
    }
 

@@ -10,18 +10,18 @@ import java.net.URL;
  */
 final class NodeList {
 
-    final void linkBefore(Linkable what, int where) {
+    final void linkBefore(Linkable what, int guard) {
         try {
             linkCalls++;
             // A node already in a list is unlinked first, so it never sits in two lists.
             if (what.prev != null) {
-                what.unlink(where - 64750);
+                what.unlink(guard - 64750);
             }
             // Inserts directly after the sentinel, so takeNext sees the most recently linked node
             // first.
             what.prev = sentinel;
             what.next = sentinel.next;
-            if (where != 65536) {
+            if (guard != 65536) {
                 return;
             }
             // The neighbours are patched last because they are reached through what's own new
@@ -32,11 +32,11 @@ final class NodeList {
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
                     (new StringBuffer("j.B(")).append(what != null ? "{...}" : "null").append(',').append
-                            (where).append(')').toString());
+                            (guard).append(')').toString());
         }
     }
 
-    final Linkable takeNext(int _unused) {
+    final Linkable takeNext(int guard) {
         try {
             pollCalls++;
             Linkable head = sentinel.next;
@@ -45,7 +45,7 @@ final class NodeList {
                 cursor = null;
                 return null;
             }
-            if (_unused != -1) {
+            if (guard != -1) {
                 return null;
             } else {
                 cursor = head.next;
@@ -53,13 +53,13 @@ final class NodeList {
             }
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("j.E(")).append
-                    (_unused).append(')').toString());
+                    (guard).append(')').toString());
         }
     }
 
-    final Linkable stepBack(byte _unused) {
+    final Linkable stepBack(byte guard) {
         try {
-            int i = 4 % ((_unused - -20) / 56);
+            int i = 4 % ((guard - -20) / 56);
             unlinkCalls++;
             Linkable current = cursor;
             // Reaching the sentinel ends the walk and clears the cursor.
@@ -71,17 +71,17 @@ final class NodeList {
             return current;
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("j.D(")).append
-                    (_unused).append(')').toString());
+                    (guard).append(')').toString());
         }
     }
 
     // Reads a big-endian signed 16-bit value.
-    static final int readShort(byte buf[], int pos, boolean _unused) {
+    static final int readShort(byte buf[], int pos, boolean guard) {
         try {
             readCalls++;
             int value = ByteUtil.toUnsigned(buf[pos], (byte) -125) * 256 - -ByteUtil.toUnsigned(buf[pos - -1], (byte)
                     -125);
-            if (_unused) {
+            if (guard) {
                 readShort(null, 88, false);
             }
             // Example: bytes 0xFF 0xFE give 65534, which becomes -2. pos + 1 must be inside buf.
@@ -92,16 +92,16 @@ final class NodeList {
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex,
                     (new StringBuffer("j.A(")).append(buf != null ? "{...}" : "null").append(',').append
-                            (pos).append(',').append(_unused).append(')').toString());
+                            (pos).append(',').append(guard).append(')').toString());
         }
     }
 
-    static final InputStream openStream2(byte _unused, String filename) throws IOException {
+    static final InputStream openStream2(byte guard, String filename) throws IOException {
         try {
             openCalls++;
             // Callers must pass a value above 23; otherwise nothing is opened and null is
             // returned.
-            if (_unused <= 23) {
+            if (guard <= 23) {
                 return null;
             }
             // The name is resolved against SoundPlayer.baseUrl. The network stream is returned
@@ -119,7 +119,7 @@ final class NodeList {
             return new BufferedInputStream(new FileInputStream(filename));
         } catch (RuntimeException _ex) {
             throw ErrorWrapper.wrap(_ex, (new StringBuffer("j.C(")).append
-                    (_unused).append(',').append(filename != null ? "{...}" : "null").append(')').toString());
+                    (guard).append(',').append(filename != null ? "{...}" : "null").append(')').toString());
         }
     }
 

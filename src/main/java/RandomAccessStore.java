@@ -17,14 +17,14 @@ public final class RandomAccessStore {
 		position = 0L;
 	}
 
-	public final int read(boolean reset, int off, byte[] buf, int len) throws IOException {
+	public final int read(boolean guard, int off, byte[] buf, int len) throws IOException {
 		try {
-			if (reset)
+			if (guard)
 				getPath((byte) -3);
 			// At end of file, read returns -1, which leaves position unchanged.
 			int read = file.read(buf, off, len);
 			if (read > 0)
-				position += (long) read;
+				position += read;
 			return read;
 		} catch (RuntimeException e) {
 			throw e;
@@ -58,9 +58,9 @@ public final class RandomAccessStore {
 		}
 	}
 
-	public final File getPath(byte tag) {
+	public final File getPath(byte guard) {
 		try {
-			if (tag != -119)
+			if (guard != -119)
 				limit = 25L;
 			return path;
 		} catch (RuntimeException e) {
@@ -81,9 +81,9 @@ public final class RandomAccessStore {
 		}
 	}
 
-	public final long length(byte tag) throws IOException {
+	public final long length(byte guard) throws IOException {
 		try {
-			if (tag >= -72)
+			if (guard >= -72)
 				getPath((byte) -35);
 			return file.length();
 		} catch (RuntimeException e) {
@@ -91,7 +91,7 @@ public final class RandomAccessStore {
 		}
 	}
 
-	public final void write(int off, byte[] buf, int len, int flag) throws IOException {
+	public final void write(int off, byte[] buf, int len, int guard) throws IOException {
 		try {
 			// A write crossing limit writes none of buf. One byte goes at limit and EOFException
 			// is thrown, with position unchanged.
@@ -100,10 +100,10 @@ public final class RandomAccessStore {
 				file.write(1);
 				throw new EOFException();
 			} else {
-				if (flag != 0)
+				if (guard != 0)
 					getPath((byte) -75);
 				file.write(buf, off, len);
-				position += (long) len;
+				position += len;
 				return;
 			}
 		} catch (RuntimeException e) {

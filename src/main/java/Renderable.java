@@ -6,36 +6,36 @@ import java.math.BigInteger;
  */
 class Renderable extends Linkable {
 
-	final long readLong(int i) {
+	final long readLong(int guard) {
 		try {
-			if (i != -668550304) {
+			if (guard != -668550304) {
 				crcTable = null;
 			}
 			readLongCalls++;
 			// Both words are masked to unsigned before combining. A long shift uses the low 6 bits
 			// of the distance, so this is the first int << 32 plus the second; "- -" adds.
-			return ((0xFFFFFFFFL & (long) readInt(-1596364088)) << -668550304) - -(0xFFFFFFFFL & (long) readInt(-1596364088));
+			return ((0xFFFFFFFFL & readInt(-1596364088)) << -668550304) - -(0xFFFFFFFFL & readInt(-1596364088));
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.DA(" + i + ')');
+			throw ErrorReporter.wrap(e, "s.DA(" + guard + ')');
 		}
 	}
 
-	final byte readSignedByte(int dummy) {
+	final byte readSignedByte(int guard) {
 		try {
-			int i = 90 / ((34 - dummy) / 36);
+			int i = 90 / ((34 - guard) / 36);
 			readSignedByteCalls++;
 			return data[position++];
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.IA(" + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.IA(" + guard + ')');
 		}
 	}
 
-	final int readSmartSigned(byte r) {
+	final int readSmartSigned(byte guard) {
 		try {
 			readSmartSignedCalls++;
 			// This peeks without advancing; the chosen read then consumes the byte.
 			int i = 0xFF & data[position];
-			if (r != 62) {
+			if (guard != 62) {
 				return -113;
 			}
 			// ~i <= -129 means i >= 128. That selects the two-byte form minus 32768 (0..32767);
@@ -46,16 +46,16 @@ class Renderable extends Linkable {
 				return readUnsignedByte(false);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.V(" + r + ')');
+			throw ErrorReporter.wrap(e, "s.V(" + guard + ')');
 		}
 	}
 
-	final String readVersionedString(int dummy) {
+	final String readVersionedString(int guard) {
 		try {
 			readVersionedStringCalls++;
 			// Reads the layout putCString writes: a 0 byte, the encoded text, then a 0 terminator.
 			byte b = data[position++];
-			if (dummy <= 121) {
+			if (guard <= 121) {
 				putBytes(40, -72, null, (byte) -86);
 			}
 			if (b != 0) {
@@ -71,13 +71,13 @@ class Renderable extends Linkable {
 			}
 			return ByteCodec.readString(data, i, 255, j);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.GA(" + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.GA(" + guard + ')');
 		}
 	}
 
-	final boolean verifyCrc(int i) {
+	final boolean verifyCrc(int guard) {
 		try {
-			if (i != -2074758360) {
+			if (guard != -2074758360) {
 				putJString(null, -95);
 			}
 			verifyCrcCalls++;
@@ -85,22 +85,22 @@ class Renderable extends Linkable {
 			// then readInt reads them back, which leaves position where it started.
 			position -= 4;
 			int j = ByteCodec.crc32(data, position, 115, 0);
-			int k = readInt(i + 478394272);
+			int k = readInt(guard + 478394272);
 			if (~j == ~k)
 				return true;
 			return false;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.K(" + i + ')');
+			throw ErrorReporter.wrap(e, "s.K(" + guard + ')');
 		}
 	}
 
-	final byte[] copyData(int i) {
+	final byte[] copyData(int guard) {
 		int flowFlag = client.flowFlag;
 		try {
 			copyDataCalls++;
 			// Copies only bytes 0..position-1, the written part, not the whole backing array.
 			byte abyte0[] = new byte[position];
-			if (i > -68) {
+			if (guard > -68) {
 				return null;
 			}
 			int j = 0;
@@ -122,17 +122,17 @@ class Renderable extends Linkable {
 				check = true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.HA(" + i + ')');
+			throw ErrorReporter.wrap(e, "s.HA(" + guard + ')');
 		}
 	}
 
-	static final String readStringFromStaticBuffer(int i) {
+	static final String readStringFromStaticBuffer(int guard) {
 		int flowFlag = client.flowFlag;
 		try {
 			readCStringCalls++;
 			String s = "";
 			boolean check;
-			if (i != -21840) {
+			if (guard != -21840) {
 				paintPixels(49, (byte[]) null);
 				if (flowFlag != 0)
 					check = false;
@@ -156,16 +156,16 @@ class Renderable extends Linkable {
 				check = true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.T(" + i + ')');
+			throw ErrorReporter.wrap(e, "s.T(" + guard + ')');
 		}
 	}
 
-	static final void writeHeaderBlock(boolean flag, Renderable playerBuf) {
+	static final void writeHeaderBlock(boolean guard, Renderable playerBuf) {
 		int flowFlag = client.flowFlag;
 		try {
 			writeHeaderCalls++;
 			byte abyte0[] = new byte[24];
-			if (!flag) {
+			if (!guard) {
 				return;
 			}
 			// With no fileStore, 24 zero bytes are appended.
@@ -219,36 +219,36 @@ class Renderable extends Linkable {
 			playerBuf.putBytes(24, 0, abyte0, (byte) -19);
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.AA(" + flag + ',' + (playerBuf != null ? "{...}" : "null") + ')');
+			throw ErrorReporter.wrap(e, "s.AA(" + guard + ',' + (playerBuf != null ? "{...}" : "null") + ')');
 		}
 	}
 
-	final void putByte(int i, int b) {
+	final void putByte(int guard, int value) {
 		try {
 			putByteCalls++;
-			if (i != 4)
+			if (guard != 4)
 				position = -82;
-			data[position++] = (byte) b;
+			data[position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.S(" + i + ',' + b + ')');
+			throw ErrorReporter.wrap(e, "s.S(" + guard + ',' + value + ')');
 		}
 	}
 
-	final void putShort(int i, int j) {
+	final void putShort(int guard, int value) {
 		try {
 			// An int shift uses the low 5 bits of its distance, so this is >> 8 and the high byte
 			// goes first.
-			data[position++] = (byte) (j >> 2062674920);
-			if (i != 2062674920)
+			data[position++] = (byte) (value >> 2062674920);
+			if (guard != 2062674920)
 				return;
 			putShortCalls++;
-			data[position++] = (byte) j;
+			data[position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.CA(" + i + ',' + j + ')');
+			throw ErrorReporter.wrap(e, "s.CA(" + guard + ',' + value + ')');
 		}
 	}
 
-	final void putCString(int dummy, String s) {
+	final void putCString(int start, String s) {
 		try {
 			putCStringCalls++;
 			int i = s.indexOf('\0');
@@ -258,17 +258,17 @@ class Renderable extends Linkable {
 			}
 			data[position++] = 0;
 			// Advances by the byte count the encoder returns, not by the char count.
-			position += Utf8Codec.encode(s.length(), 120, position, data, s, dummy);
+			position += Utf8Codec.encode(s.length(), 120, position, data, s, start);
 			data[position++] = 0;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.BA(" + dummy + ',' + (s != null ? "{...}" : "null") + ')');
+			throw ErrorReporter.wrap(e, "s.BA(" + start + ',' + (s != null ? "{...}" : "null") + ')');
 		}
 	}
 
-	final void putJString(String s, int dummy) {
+	final void putJString(String s, int guard) {
 		try {
 			putJStringCalls++;
-			if (dummy != -263) {
+			if (guard != -263) {
 				readSmartSigned((byte) -117);
 			}
 			int i = s.indexOf('\0');
@@ -279,23 +279,23 @@ class Renderable extends Linkable {
 			position += Utf8Codec.encode(s.length(), -119, position, data, s, 0);
 			data[position++] = 0;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.P(" + (s != null ? "{...}" : "null") + ',' + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.P(" + (s != null ? "{...}" : "null") + ',' + guard + ')');
 		}
 	}
 
-	Renderable(int i) {
+	Renderable(int size) {
 		try {
 			position = 0;
-			data = ByteCodec.acquireBuffer(i, true);
+			data = ByteCodec.acquireBuffer(size, true);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.<init>(" + i + ')');
+			throw ErrorReporter.wrap(e, "s.<init>(" + size + ')');
 		}
 	}
 
-	private final void readBytes(byte buffer[], int offset, int length, boolean flag) {
+	private final void readBytes(byte buffer[], int offset, int length, boolean guard) {
 		int flowFlag = client.flowFlag;
 		try {
-			if (flag) {
+			if (guard) {
 				readSignedByte(38);
 			}
 			readBytesCalls++;
@@ -318,7 +318,7 @@ class Renderable extends Linkable {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.M(" + (buffer != null ? "{...}" : "null") + ',' + offset + ',' + length + ',' + flag + ')');
+			throw ErrorReporter.wrap(e, "s.M(" + (buffer != null ? "{...}" : "null") + ',' + offset + ',' + length + ',' + guard + ')');
 		}
 	}
 
@@ -332,46 +332,46 @@ class Renderable extends Linkable {
 		}
 	}
 
-	final int readInt(int i) {
+	final int readInt(int guard) {
 		try {
 			position += 4;
 			readIntCalls++;
-			if (i != -1596364088)
+			if (guard != -1596364088)
 				putShort(-124, 44);
 			// Bytes are shifted by 24, 16, 8 and 0 (the low 5 bits of each distance). Each is
 			// masked after shifting to drop sign extension.
 			return (0xFF & data[position - 1]) + (data[position - 3] << -1416810608 & 0xff0000) + ((data[position - 4] << 1209063512 & ~0xffffff) - -((0xFF & data[position - 2]) << -1596364088));
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.R(" + i + ')');
+			throw ErrorReporter.wrap(e, "s.R(" + guard + ')');
 		}
 	}
 
-	final int readUnsignedShort(byte dummy) {
+	final int readUnsignedShort(byte guard) {
 		try {
-			int i = -73 % ((dummy - 33) / 51);
+			int i = -73 % ((guard - 33) / 51);
 			readUnsignedShortCalls++;
 			position += 2;
 			return (0xFF & data[position - 1]) + (data[position - 2] << 479438696 & 0xff00);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.N(" + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.N(" + guard + ')');
 		}
 	}
 
-	final int readUnsignedByte(boolean flag) {
+	final int readUnsignedByte(boolean guard) {
 		try {
-			if (flag) {
+			if (guard) {
 				return -62;
 			}
 			readUnsignedByteCalls++;
 			return 0xFF & data[position++];
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.FA(" + flag + ')');
+			throw ErrorReporter.wrap(e, "s.FA(" + guard + ')');
 		}
 	}
 
-	final int readUnsignedSmart(byte dummy) {
+	final int readUnsignedSmart(byte guard) {
 		try {
-			if (dummy < 88) {
+			if (guard < 88) {
 				return 17;
 			}
 			readUnsignedSmartCalls++;
@@ -382,13 +382,13 @@ class Renderable extends Linkable {
 			else
 				return readUnsignedShort((byte) 118);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.L(" + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.L(" + guard + ')');
 		}
 	}
 
-	final void writeRsaBlock(byte dummy, BigInteger exp, BigInteger mod) {
+	final void writeRsaBlock(byte guard, BigInteger exp, BigInteger mod) {
 		try {
-			int i = -1 / ((-50 - dummy) / 51);
+			int i = -1 / ((-50 - guard) / 51);
 			rsaCalls++;
 			int j = position;
 			position = 0;
@@ -403,36 +403,36 @@ class Renderable extends Linkable {
 			putBytes(abyte1.length, 0, abyte1, (byte) -19);
 			return;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.W(" + dummy + ',' + (exp != null ? "{...}" : "null") + ',' + (mod != null ? "{...}" : "null") + ')');
+			throw ErrorReporter.wrap(e, "s.W(" + guard + ',' + (exp != null ? "{...}" : "null") + ',' + (mod != null ? "{...}" : "null") + ')');
 		}
 	}
 
-	final int readSignedShort(int dummy) {
+	final int readSignedShort(int maxValue) {
 		try {
 			position += 2;
 			readSignedShortCalls++;
 			int i = (data[position - 2] << 1007455176 & 0xff00) - -(0xFF & data[position - 1]);
-			// Values above dummy are moved down by 65536; with dummy 32767, bytes FF FE give -2.
-			if (dummy >= i)
+			// Values above maxValue are moved down by 65536; with maxValue 32767, bytes FF FE give -2.
+			if (maxValue >= i)
 				return i;
 			else
 				return i - 65536;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.O(" + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.O(" + maxValue + ')');
 		}
 	}
 
-	static final void paintPixels(int dummy, byte abyte0[]) {
+	static final void paintPixels(int offset, byte pixels[]) {
 		try {
 			paintPixelsCalls++;
 			if (ServerConnection.consumer == null) {
 				return;
 			}
-			ServerConnection.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.queueSize, CacheState.canvasWidth, abyte0, dummy, ScratchData.imageWidth);
+			ServerConnection.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.queueSize, CacheState.canvasWidth, pixels, offset, ScratchData.imageWidth);
 			// 3 is ImageConsumer.STATICIMAGEDONE.
 			ServerConnection.consumer.imageComplete(3);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.JA(" + dummy + ',' + (abyte0 != null ? "{...}" : "null") + ')');
+			throw ErrorReporter.wrap(e, "s.JA(" + offset + ',' + (pixels != null ? "{...}" : "null") + ')');
 		}
 	}
 
@@ -455,18 +455,18 @@ class Renderable extends Linkable {
 		}
 	}
 
-	final void putInt(int dummy, int j) {
+	final void putInt(int guard, int value) {
 		try {
 			putIntCalls++;
 			// The effective shifts are 24, 16, 8 and 0, so the int is written big-endian.
-			data[position++] = (byte) (j >> -262991656);
-			data[position++] = (byte) (j >> 1515493808);
-			if (dummy != 7923)
+			data[position++] = (byte) (value >> -262991656);
+			data[position++] = (byte) (value >> 1515493808);
+			if (guard != 7923)
 				readVersionedString(-59);
-			data[position++] = (byte) (j >> 1605172904);
-			data[position++] = (byte) j;
+			data[position++] = (byte) (value >> 1605172904);
+			data[position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.U(" + dummy + ',' + j + ')');
+			throw ErrorReporter.wrap(e, "s.U(" + guard + ',' + value + ')');
 		}
 	}
 
@@ -519,25 +519,25 @@ class Renderable extends Linkable {
 
 	}
 
-	static final int readIntAt(byte bytes[], int is, int i) {
+	static final int readIntAt(byte bytes[], int guard, int offset) {
 		try {
 			readIntAtCalls++;
-			if (is != 13644) {
+			if (guard != 13644) {
 				crcTable = null;
 			}
-			// Uses the same big-endian layout as readInt but reads at index i without moving any
+			// Uses the same big-endian layout as readInt but reads at index offset without moving any
 			// position.
-			return (bytes[i] << 456073720 & ~0xffffff) - (-((0xFF & bytes[i + 1]) << 1411924528) - ((bytes[i + 2] & 0xFF) << 1944443528)) + (0xFF & bytes[i + 3]);
+			return (bytes[offset] << 456073720 & ~0xffffff) - (-((0xFF & bytes[offset + 1]) << 1411924528) - ((bytes[offset + 2] & 0xFF) << 1944443528)) + (0xFF & bytes[offset + 3]);
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.KA(" + (bytes != null ? "{...}" : "null") + ',' + is + ',' + i + ')');
+			throw ErrorReporter.wrap(e, "s.KA(" + (bytes != null ? "{...}" : "null") + ',' + guard + ',' + offset + ')');
 		}
 	}
 
-	final void putBytes(int i, int j, byte abyte0[], byte dummy) {
+	final void putBytes(int length, int offset, byte src[], byte guard) {
 		int flowFlag = client.flowFlag;
 		try {
 			putBytesRangeCalls++;
-			int k = j;
+			int k = offset;
 			boolean check;
 			if (flowFlag != 0)
 				check = false;
@@ -545,10 +545,10 @@ class Renderable extends Linkable {
 				check = true;
 			while (true) {
 				if (check) {
-					// ~k <= ~(j + i) means k >= j + i, so this copies i bytes starting at
-					// abyte0[j].
-					if (~k <= ~(j + i)) {
-						if (dummy != -19) {
+					// ~k <= ~(offset + length) means k >= offset + length, so this copies length bytes starting at
+					// src[offset].
+					if (~k <= ~(offset + length)) {
+						if (guard != -19) {
 							crcTable = null;
 							return;
 						}
@@ -556,13 +556,13 @@ class Renderable extends Linkable {
 					}
 					check = false;
 				} else {
-					data[position++] = abyte0[k];
+					data[position++] = src[k];
 					k++;
 					check = true;
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorReporter.wrap(e, "s.EA(" + i + ',' + j + ',' + (abyte0 != null ? "{...}" : "null") + ',' + dummy + ')');
+			throw ErrorReporter.wrap(e, "s.EA(" + length + ',' + offset + ',' + (src != null ? "{...}" : "null") + ',' + guard + ')');
 		}
 	}
 

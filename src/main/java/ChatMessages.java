@@ -14,7 +14,7 @@ final class ChatMessages {
          // Checks below 74 recurse once, with a check that passes and a null message.
          // String.valueOf turns that into the text "null".
          if(check < 74) {
-            sendMessage(101, (String) null, -54);
+            sendMessage(101, null, -54);
          }
 
          messageCount++;

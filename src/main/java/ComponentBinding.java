@@ -16,11 +16,11 @@ final class ComponentBinding extends SoundPlayer {
         backend.attach((byte) -107, BitMath.stereo, component, WidgetManager.lastValue);
     }
 
-    final void setLevel(int i) throws Exception {
-        if (i > 32768) {
+    final void setLevel(int level) throws Exception {
+        if (level > 32768) {
             throw new IllegalArgumentException();
         } else {
-            backend.setLevel(slot, i, -15994);
+            backend.setLevel(slot, level, -15994);
             return;
         }
     }

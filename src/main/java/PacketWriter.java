@@ -2,7 +2,7 @@ import java.io.IOException;
 
 class PacketWriter{
 
-	final void writeHeader(int value, byte code) {
+	final void writeHeader(int value, byte guard) {
 		try {
 			// ~a < ~b means bufferOffset > maxSize * 4 / 5, which is 4000 bytes at the default
 			// size. An IOException here is stored for flushPending to throw later.
@@ -14,14 +14,14 @@ class PacketWriter{
 					errorMessage = e.getMessage();
 				}
 			}
-			if (code <= 86)
+			if (guard <= 86)
 				updateTimer(-86);
 			updateCount++;
 			// Leaves two bytes before the header for the length that writeLength fills in.
 			buffer.position = 2 + bufferOffset;
 			buffer.putByte(4, value);
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "m.P(" + value + ',' + code + ')');
+			throw ErrorWrapper.wrap(e, "m.P(" + value + ',' + guard + ')');
 		}
 	}
 
@@ -38,15 +38,15 @@ class PacketWriter{
 		}
 	}
 
-	final int mapValue(int value, int key) {
+	final int mapValue(int value, int guard) {
 		try {
 			mapCount++;
-			if (key != -18071)
+			if (guard != -18071)
 				altEncoder = null;
 			// Parsed as (value - key) & 255; value 3 with key 5 gives 254.
 			return value + -encoder.nextKey((byte) -89) & 255;
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "m.K(" + value + ',' + key + ')');
+			throw ErrorWrapper.wrap(e, "m.K(" + value + ',' + guard + ')');
 		}
 	}
 
@@ -90,8 +90,7 @@ class PacketWriter{
 			if (altEncoder != null) {
 				// The header is enciphered before the length is written, so the statistics slot
 				// below uses the enciphered value.
-				int cipherByte = 255 & buffer.data[2 + bufferOffset];
-				buffer.data[2 + bufferOffset] = (byte) (cipherByte + altEncoder.nextKey((byte) -81));
+				buffer.data[2 + bufferOffset] = (byte) ((255 & buffer.data[2 + bufferOffset]) + altEncoder.nextKey((byte) -81));
 			}
 			writeLengthCount++;
 			// This is the payload length, excluding the two reserved bytes.
@@ -126,7 +125,7 @@ class PacketWriter{
 		}
 	}
 
-	final void flushPending(int threshold, int flag) throws IOException {
+	final void flushPending(int threshold, int guard) throws IOException {
 		try {
 			flushAllCount++;
 			// A stored error is thrown once, after the buffer is emptied and the flag cleared.
@@ -137,7 +136,7 @@ class PacketWriter{
 				throw new IOException(errorMessage);
 			}
 			flushTicks++;
-			if (flag != 1)
+			if (guard != 1)
 				mapValue(-57, -48);
 			// Sends only once flushTicks reaches threshold; threshold 0 sends on every call.
 			if (~threshold < ~flushTicks)
@@ -149,7 +148,7 @@ class PacketWriter{
 			bufferOffset = 0;
 			buffer.position = 3;
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "m.L(" + threshold + ',' + flag + ')');
+			throw ErrorWrapper.wrap(e, "m.L(" + threshold + ',' + guard + ')');
 		}
 	}
 
@@ -158,7 +157,7 @@ class PacketWriter{
 			readShortCount++;
 			int high = readUnsignedByte(114);
 			if (check >= -31)
-				setStream((ByteSource) null, -4);
+				setStream(null, -4);
 			// High byte first: bytes 1 and 2 give 258.
 			return readUnsignedByte(-64) + high * 256;
 		} catch (RuntimeException e) {
@@ -166,18 +165,18 @@ class PacketWriter{
 		}
 	}
 
-	final boolean hasPendingData(byte code) {
+	final boolean hasPendingData(byte guard) {
 		try {
 			writeCount++;
-			// Any code other than 3 reports pending data; code 3 reports it only when bufferOffset
+			// Any guard other than 3 reports pending data; guard 3 reports it only when bufferOffset
 			// > 0.
-			if (code != 3)
+			if (guard != 3)
 				return true;
 			if (~bufferOffset < -1)
 				return true;
 			return false;
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, "m.N(" + code + ')');
+			throw ErrorWrapper.wrap(e, "m.N(" + guard + ')');
 		}
 	}
 
@@ -223,16 +222,16 @@ class PacketWriter{
 
 	boolean hasError = false;
 
-	private final void sendBuffered(int start, byte code, byte[] out) throws IOException {
+	private final void sendBuffered(int start, byte guard, byte[] out) throws IOException {
 		try {
 			bufferCount++;
 			processBlock(0, out, start, 102);
-			if (code > 108)
+			if (guard > 108)
 				return;
-			setStream((ByteSource) null, -117);
+			setStream(null, -117);
 		} catch (RuntimeException e) {
 			throw ErrorWrapper
-					.wrap(e, "m.H(" + start + ',' + code + ',' + ((out != null) ? "{...}" : "null") + ')');
+					.wrap(e, "m.H(" + start + ',' + guard + ',' + ((out != null) ? "{...}" : "null") + ')');
 		}
 	}
 

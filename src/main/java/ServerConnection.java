@@ -29,13 +29,13 @@ final class ServerConnection implements Runnable {
 	static int activeCount;
 
 	// Rounds the value up to the next power of two.
-	static final int hashMix(byte b, int value) {
+	static final int hashMix(byte guard, int value) {
 		try {
 			hashMixCount++;
 			value--;
 			int folded = value | value >>> 1838733089;
 			value = folded | folded >>> 686101954;
-			if (b >= -117) {
+			if (guard >= -117) {
 				hashMix((byte) -125, 15);
 			}
 			int folded2 = value | value >>> 936087908;
@@ -43,7 +43,7 @@ final class ServerConnection implements Runnable {
 			value = folded3 | folded3 >>> -246828304;
 			return 1 + value;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "ua.C(" + b + ',' + value + ')');
+			throw ErrorHandler.wrap(e, "ua.C(" + guard + ',' + value + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ final class ServerConnection implements Runnable {
 	 * only getResponse tells success apart. A request status of 0 means pending, 1 means ready,
 	 * and anything else means failed.
 	 */
-	final synchronized boolean tryConnect(final int i) {
+	final synchronized boolean tryConnect(final int pendingStatus) {
 		try {
 			connectCount++;
 			if (~state <= -3)
@@ -107,7 +107,7 @@ final class ServerConnection implements Runnable {
 			}
 			if (pendingConnection == null)
 				pendingConnection = owner.startThread(5, 0, this);
-			if (i == pendingConnection.status)
+			if (pendingStatus == pendingConnection.status)
 				return false;
 			if (~pendingConnection.status != -2) {
 				finalize();
@@ -115,13 +115,13 @@ final class ServerConnection implements Runnable {
 			}
 			return false;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "ua.E(" + i + ')');
+			throw ErrorHandler.wrap(e, "ua.E(" + pendingStatus + ')');
 		}
 	}
 
 	static int hashCount;
 
-	static final boolean isAllowedChar(byte b, char ch) {
+	static final boolean isAllowedChar(byte guard, char ch) {
 		try {
 			hashCount++;
 			if (Character.isISOControl(ch)) {
@@ -142,11 +142,11 @@ final class ServerConnection implements Runnable {
 					return true;
 				}
 			}
-			if (b < 99)
+			if (guard < 99)
 				hashMix((byte) -113, -106);
 			return false;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "ua.A(" + b + ',' + ch + ')');
+			throw ErrorHandler.wrap(e, "ua.A(" + guard + ',' + ch + ')');
 		}
 	}
 
@@ -172,9 +172,9 @@ final class ServerConnection implements Runnable {
 		consumer = null;
 	}
 
-	final Renderable getResponse(int i) {
+	final Renderable getResponse(int guard) {
 		try {
-			if (i != 1)
+			if (guard != 1)
 				return null;
 			resultCount++;
 			// Only state 3, set by run after a complete read, exposes the buffer.
@@ -183,12 +183,12 @@ final class ServerConnection implements Runnable {
 			}
 			return null;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "ua.B(" + i + ')');
+			throw ErrorHandler.wrap(e, "ua.B(" + guard + ')');
 		}
 	}
 
 	// Builds a mu-law decoding table.
-	static final byte[] buildTable(int i) {
+	static final byte[] buildTable(int guard) {
 		try {
 			enterCount++;
 			byte[] table = new byte[256];
@@ -205,33 +205,33 @@ final class ServerConnection implements Runnable {
 				}
 				table[BitMath.bitAnd(255, k)] = (byte) (sample / 256);
 			}
-			if (i != 5438) {
+			if (guard != 5438) {
 				isAllowedChar((byte) 105, 'e');
 			}
 			return table;
 		} catch (RuntimeException e) {
-			throw ErrorHandler.wrap(e, "ua.D(" + i + ')');
+			throw ErrorHandler.wrap(e, "ua.D(" + guard + ')');
 		}
 	}
 
-	static final int writeRequest(Renderable packet, int i, String resp) {
+	static final int writeRequest(Renderable packet, int guard, String text) {
 		try {
 			activeCount++;
 			int start = packet.position;
-			byte[] bytes = StringUtil.toBytes((byte) 30, resp);
+			byte[] bytes = StringUtil.toBytes((byte) 30, text);
 			packet.putSmart(bytes.length, -1);
 			packet.position += RenderState.currentSource.encode(0, bytes, (byte) -101,
 					bytes.length, packet.data, packet.position);
-			if (i < 46) {
+			if (guard < 46) {
 				consumer = null;
 			}
 			// Counts both the length prefix and the encoded bytes appended by this call.
 			return -start + packet.position;
 		} catch (RuntimeException e) {
 			throw ErrorHandler.wrap(e,
-					"ua.F(" + (packet != null ? "{...}" : "null") + ',' + i
+					"ua.F(" + (packet != null ? "{...}" : "null") + ',' + guard
 							+ ','
-							+ (resp != null ? "{...}" : "null")
+							+ (text != null ? "{...}" : "null")
 							+ ')');
 		}
 	}
@@ -284,11 +284,11 @@ final class ServerConnection implements Runnable {
 					if (readFirst
 							|| (~responseBuffer.position > ~responseBuffer.data.length)) {
 						readFirst = false;
-						int i = input.read(responseBuffer.data,
+						int bytesRead = input.read(responseBuffer.data,
 								responseBuffer.position, -responseBuffer.position
 										+ responseBuffer.data.length);
-						if (i >= 0) {
-							responseBuffer.position += i;
+						if (bytesRead >= 0) {
+							responseBuffer.position += bytesRead;
 						} else {
 							break;
 						}

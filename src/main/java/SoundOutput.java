@@ -11,24 +11,24 @@ final class SoundOutput extends SoundPlayer {
 
 	private AudioFormat format;
 	private SourceDataLine line;
-	private byte[] buffer2;
+	private byte[] lineBuffer;
 	private int bufferSize;
 
 	final void tick() {
-		// 512 interleaved samples in stereo, 256 in mono; buffer2 holds two bytes for each.
+		// 512 interleaved samples in stereo, 256 in mono; lineBuffer holds two bytes for each.
 		int count = 1 << (BitMath.stereo ? 9 : 8);
 		for (int i = 0; ~count < ~i; i++) {
-			int z = buffer[i];
-			// Clamps to signed 24 bits: z >> 31 is 0 or -1, so the XOR gives 8388607 or -8388608.
-			if ((z + 8388608 & ~0xffffff) != 0) {
-				z = (z >> 31) ^ 8388607;
+			int sample = buffer[i];
+			// Clamps to signed 24 bits: sample >> 31 is 0 or -1, so the XOR gives 8388607 or -8388608.
+			if ((sample + 8388608 & ~0xffffff) != 0) {
+				sample = (sample >> 31) ^ 8388607;
 			}
 			// Keeps the top 16 of the 24 bits, low byte first, to match the signed little-endian
 			// format set in attachTo.
-			buffer2[i * 2] = (byte) (z >> 8);
-			buffer2[i * 2 + 1] = (byte) (z >> 16);
+			lineBuffer[i * 2] = (byte) (sample >> 8);
+			lineBuffer[i * 2 + 1] = (byte) (sample >> 16);
 		}
-		line.write(buffer2, 0, count << 1);
+		line.write(lineBuffer, 0, count << 1);
 	}
 
 	final int getLevel() {
@@ -87,7 +87,7 @@ final class SoundOutput extends SoundPlayer {
 		}
 	}
 
-	final void attachTo(Component toolkit) {
+	final void attachTo(Component component) {
 		try {
 			Mixer.Info[] mixerInfo = AudioSystem.getMixerInfo();
 			if (mixerInfo != null) {
@@ -95,8 +95,8 @@ final class SoundOutput extends SoundPlayer {
 				for (int k = 0; ~infos.length < ~k; k++) {
 					Mixer.Info mixer = infos[k];
 					if (null != mixer) {
-						String s = mixer.getName();
-						if (null != s && 0 > s.toLowerCase().indexOf("soundmax")) {
+						String name = mixer.getName();
+						if (null != name && 0 > name.toLowerCase().indexOf("soundmax")) {
 
 						}
 					}
@@ -105,7 +105,7 @@ final class SoundOutput extends SoundPlayer {
 
 			format = new AudioFormat(WidgetManager.lastValue, 16, BitMath.stereo ? 2 : 1,
 					true, false);
-			buffer2 = new byte[256 << (BitMath.stereo ? 2 : 1)];
+			lineBuffer = new byte[256 << (BitMath.stereo ? 2 : 1)];
 		} catch (RuntimeException e) {
 			throw e;
 		}

@@ -160,17 +160,17 @@ class SoundPlayer {
       this.lastTick = ClockSource.getMonotonicTime(-17978);
    }
 
-   final synchronized void setSource(StreamSink source, int mode) {
+   final synchronized void setSource(StreamSink source, int guard) {
       try {
          this.source = source;
-         if(mode != 1) {
+         if(guard != 1) {
             this.queues = null;
          }
 
          ++setSourceCalls;
       } catch(RuntimeException e) {
          throw ErrorReporter.wrap(e, new StringBuffer("n.J(").append(source != null ? "{...}" : "null").append(',')
-               .append(mode).append(')').toString());
+               .append(guard).append(')').toString());
       }
    }
 
@@ -353,7 +353,7 @@ class SoundPlayer {
             while (consumeFirst || ~now < ~(5000L + this.lastTick)) {
                consumeFirst = false;
                this.consume(256, 125);
-               this.lastTick += (long) (256000 / WidgetManager.lastValue);
+               this.lastTick += 256000 / WidgetManager.lastValue;
             }
 
          } catch (Exception e) {
@@ -524,7 +524,7 @@ class SoundPlayer {
    static {
       // ~index > -257 means index < 256.
       for(int index = 0; ~index > -257; ++index) {
-         long value = (long)index;
+         long value = index;
 
          for(int bit = 0; bit < 8; ++bit) {
             // This is true when the low bit is set. For a long, the shift count 689945281 masks to

@@ -75,12 +75,12 @@ final class BlockDecoder {
         // during the load does not alter them.
         int flowState = client.flowState;
         try {
-            client.stringData = MenuBox.packBytes(0, (byte) -73, "string.dat", sceneData);
+            client.stringData = MenuBox.unpackEntry(0, (byte) -73, "string.dat", sceneData);
             loadedArchives++;
             // Both read offsets start at zero for the freshly unpacked data. A stale offset from
             // an earlier load would misalign every read below.
             MenuBox.stringOffset = 0;
-            ConfigStore.integerData = MenuBox.packBytes(0, (byte) -117, "integer.dat", sceneData);
+            ConfigStore.integerData = MenuBox.unpackEntry(0, (byte) -117, "integer.dat", sceneData);
             GlyphBuffer.integerOffset = 0;
             
             // While the flow state is nonzero, each loop runs its body once before the first bound check.

@@ -8,13 +8,13 @@ final class ChatMessages {
    static CacheEntry messageBuffer = null;
    static int[] indexBuffer;
 
-   static final void sendMessage(int check, String message, int percent) {
+   static final void drawProgress(int check, String message, int percent) {
       try {
          Display.loadingScreen.drawMessage(new StringBuffer(String.valueOf(message)).append(Labels.progressText).append(" - ").append(percent).append("%").toString(), (byte) -50, Styles.defaultStyle);
          // Checks below 74 recurse once, with a check that passes and a null message.
          // String.valueOf turns that into the text "null".
          if(check < 74) {
-            sendMessage(101, null, -54);
+            drawProgress(101, null, -54);
          }
 
          messageCount++;

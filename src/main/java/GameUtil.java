@@ -26,7 +26,7 @@ final class GameUtil {
       }
    }
 
-   static final void drawSprite(Renderable block, int check, int offset) {
+   static final void writeIdBlock(Renderable block, int check, int offset) {
       try {
          // Throws ArithmeticException when check is between -20 and 44, because the divisor is then
          // zero.

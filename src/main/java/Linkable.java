@@ -15,7 +15,7 @@ class Linkable {
 		next = null;
 	}
 
-	static final boolean isWhitespace(char c, byte guard) {
+	static final boolean isSeparator(char c, byte guard) {
 		for (int i = 0; i < NameChars.symbols.length; i++) {
 			if (c == NameChars.symbols[i]) {
 				return true;

@@ -93,7 +93,7 @@ final class MenuBox {
         }
     }
 
-    final String getValue(boolean guard, int index) {
+    final String getTitle(boolean guard, int index) {
         try {
             valueCalls++;
             // Callers must pass true; false returns null.
@@ -608,7 +608,7 @@ final class MenuBox {
     static int[] characterRanges;
     static int[] abilityLevels;
 
-    static final byte[] packBytes(int padding, byte guard, String name, byte data[]) {
+    static final byte[] unpackEntry(int padding, byte guard, String name, byte data[]) {
         try {
             if (guard >= -51) {
                 encodeCalls = -73;

@@ -261,7 +261,7 @@ final class MessageBuffer {
 	 * Fills data from index offset through data.length by calling readBytes with floor -1. The
 	 * bytes come from the current position.
 	 */
-	final void writeBytes(byte[] data, int offset) throws java.io.IOException {
+	final void readFully(byte[] data, int offset) throws java.io.IOException {
 		try {
 			readBytes(-1, offset, data, data.length - offset);
 			writeCount++;
@@ -440,7 +440,7 @@ final class MessageBuffer {
 				return result;
 			}
 			if (debugLogging) {
-				ChatMessages.sendMessage(101, "Unpacking ", 0);
+				ChatMessages.drawProgress(101, "Unpacking ", 0);
 			}
 			byte[] unpacked = new byte[origLen];
 			Decompressor.unpack(unpacked, origLen, packed, packedLen, 6);

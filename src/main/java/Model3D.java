@@ -153,7 +153,7 @@ final class Model3D {
         }
     }
 
-    final void setColor(int angleZValue, byte guard, int angleYValue, int angleXValue) {
+    final void setRotation(int angleZValue, byte guard, int angleYValue, int angleXValue) {
         try {
             // Angles are kept in 0..255. For example, 300 & 255 = 44.
             this.angleX = angleXValue & 255;
@@ -455,7 +455,7 @@ final class Model3D {
                 if (state != 0) {
                     if (~this.vertexCount >= ~index) {
                         if (guard) {
-                            this.setFaceInfo(-32, 59, 13);
+                            this.setVertexFlag(-32, 59, 13);
                             return;
                         }
                         return;
@@ -1281,7 +1281,7 @@ final class Model3D {
     /**
      * Only a check below -33 writes the flag. Any other check returns without change.
      */
-    final void setFaceInfo(int value, int check, int index) {
+    final void setVertexFlag(int value, int check, int index) {
         try {
             if (check >= -33) {
                 return;
@@ -2064,7 +2064,7 @@ final class Model3D {
         this.lightDivisor = 512;
         try {
             byte[] body;
-            try (InputStream stream = NodeList.openStream2((byte) 97, name)) {
+            try (InputStream stream = NodeList.openStream((byte) 97, name)) {
                 DataInputStream input = new DataInputStream(stream);
                 byte[] header = new byte[3];
                 int read = 0;

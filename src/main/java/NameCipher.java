@@ -6,7 +6,7 @@ final class NameCipher {
    static int scrambleCount = 0;
    static int normalizeCount = 0;
 
-   static final int hashName(String name, int guard, byte[] data) {
+   static final int findEntrySize(String name, int guard, byte[] data) {
       try {
          hashCount++;
          int count = ByteReader.readUnsignedShort(data, 0, 12795);

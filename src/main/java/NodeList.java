@@ -57,7 +57,7 @@ final class NodeList {
         }
     }
 
-    final Linkable stepBack(byte guard) {
+    final Linkable stepNext(byte guard) {
         try {
             int i = 4 % ((guard - -20) / 56);
             unlinkCalls++;
@@ -96,7 +96,7 @@ final class NodeList {
         }
     }
 
-    static final InputStream openStream2(byte guard, String filename) throws IOException {
+    static final InputStream openStream(byte guard, String filename) throws IOException {
         try {
             openCalls++;
             // Callers must pass a value above 23; otherwise nothing is opened and null is

@@ -172,7 +172,7 @@ class Renderable extends Linkable {
 			if (CacheState.fileStore != null) {
 				try {
 					CacheState.fileStore.seek(0, 0L);
-					CacheState.fileStore.writeBytes(abyte0, 0);
+					CacheState.fileStore.readFully(abyte0, 0);
 					int i = 0;
 					boolean check;
 					if (flowFlag != 0)

@@ -29,14 +29,14 @@ final class ServerConnection implements Runnable {
 	static int activeCount;
 
 	// Rounds the value up to the next power of two.
-	static final int hashMix(byte guard, int value) {
+	static final int nextPowerOfTwo(byte guard, int value) {
 		try {
 			hashMixCount++;
 			value--;
 			int folded = value | value >>> 1838733089;
 			value = folded | folded >>> 686101954;
 			if (guard >= -117) {
-				hashMix((byte) -125, 15);
+				nextPowerOfTwo((byte) -125, 15);
 			}
 			int folded2 = value | value >>> 936087908;
 			int folded3 = folded2 | folded2 >>> -653377016;
@@ -143,7 +143,7 @@ final class ServerConnection implements Runnable {
 				}
 			}
 			if (guard < 99)
-				hashMix((byte) -113, -106);
+				nextPowerOfTwo((byte) -113, -106);
 			return false;
 		} catch (RuntimeException e) {
 			throw ErrorHandler.wrap(e, "ua.A(" + guard + ',' + ch + ')');

@@ -138,7 +138,7 @@ final class SocketStream extends PacketWriter implements Runnable {
 			if (answer == 1) {
 				Renderable id = new Renderable(new byte[24]);
 				stream.processBlock(0, id.data, 24, 102);
-				GameUtil.drawSprite(id, -40, 0);
+				GameUtil.writeIdBlock(id, -40, 0);
 			}
 			if (answer > 1)
 				throw new IOException(answer == 2 ? "Name refused" : "Login refused");

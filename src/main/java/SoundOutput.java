@@ -66,7 +66,7 @@ final class SoundOutput extends SoundPlayer {
 				// Unless bitCount returns 1, this retries with level rounded up to a power of two;
 				// otherwise it clears line and rethrows.
 				if (~ShopItem.bitCount(level, 11189) != -2) {
-					setLevel(ServerConnection.hashMix((byte) -121, level));
+					setLevel(ServerConnection.nextPowerOfTwo((byte) -121, level));
 				} else {
 					line = null;
 					throw e;

@@ -17,14 +17,14 @@ final class TextSanitizer {
 			if (flowFlag != 0)
 				start++;
 			while (~start > ~end) {
-				if (!Linkable.isWhitespace(raw.charAt(start), (byte) -103)) {
+				if (!Linkable.isSeparator(raw.charAt(start), (byte) -103)) {
 					if (flowFlag != 0)
 						end--;
 					break;
 				}
 				start++;
 			}
-			while (~start > ~end && Linkable.isWhitespace(raw.charAt(end - 1), (byte) -122))
+			while (~start > ~end && Linkable.isSeparator(raw.charAt(end - 1), (byte) -122))
 				end--;
 			int len = -start + end;
 			if (len < 1 || ~len < -13)

@@ -36,7 +36,7 @@ final class TextureRasterizer extends Rasterizer {
 		super(width, height, bufferSize, component);
 	}
 
-	final void drawPolygon(int width, int x2, int guard, int y1, int x, int y,
+	final void drawSpriteById(int width, int x2, int guard, int y1, int x, int y,
 			int id, int height) {
 		try {
 			drawCount++;
@@ -73,7 +73,7 @@ final class TextureRasterizer extends Rasterizer {
 		}
 	}
 
-	static final int computeOffset(int guard, int red, int blue,
+	static final int packColor(int guard, int red, int blue,
 			int green) {
 		try {
 			if (guard >= -17) {

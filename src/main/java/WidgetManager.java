@@ -569,7 +569,7 @@ final class WidgetManager {
             makeColorCalls++;
             // Each component is scaled by a shared factor and divided by its base value (114 or
             // 176).
-            return TextureRasterizer.computeOffset(-23, ColorUtil.redScale * red / 114, blue * ErrorWrapper.blueScale / 114,
+            return TextureRasterizer.packColor(-23, ColorUtil.redScale * red / 114, blue * ErrorWrapper.blueScale / 114,
                 green * ColorSettings.greenScale / 176);
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.FA(" + blue + ',' + green + ',' + guard + ',' + red + ')');

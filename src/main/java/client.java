@@ -72,7 +72,7 @@ public final class client extends Profiler {
 
 	private void progress(String what, int percent) {
 		Labels.progressText = what;
-		ChatMessages.sendMessage(101, "Loading ", percent);
+		ChatMessages.drawProgress(101, "Loading ", percent);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public final class client extends Profiler {
 			BlockDecoder.loadFont((byte) -50, fonts[i], i, this);
 		}
 		progress("text codec", 60);
-		PacketWriter.setStream(new ByteSource(MenuBox.packBytes(0, (byte) -73, "huffman", archive)), -24553);
+		PacketWriter.setStream(new ByteSource(MenuBox.unpackEntry(0, (byte) -73, "huffman", archive)), -24553);
 		progress("surface", 70);
 		// Item images are sprite ids below PacketWriter.sequence, so the panel's sprites go above.
 		SpriteIds.panelBase = PacketWriter.sequence;
@@ -186,7 +186,7 @@ public final class client extends Profiler {
 		if (menuOpen && click != 0) {
 			int row = menu.hitTestAlt(clickY, menuX, menuY, clickX, -5);
 			if (row >= 0) {
-				action = menu.getValue(true, row);
+				action = menu.getTitle(true, row);
 			}
 			menuOpen = false;
 			click = 0;

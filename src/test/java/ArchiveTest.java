@@ -59,11 +59,11 @@ class ArchiveTest {
 		byte[] data = archive(new String[] { "a.dat", "b.dat" }, new byte[][] { plain, text },
 				new byte[][] { plain, bzip2WithoutHeader(text) });
 
-		assertArrayEquals(plain, MenuBox.packBytes(0, (byte) -73, "A.DAT", data));
-		assertArrayEquals(text, MenuBox.packBytes(0, (byte) -73, "b.dat", data));
-		assertNull(MenuBox.packBytes(0, (byte) -73, "c.dat", data));
-		assertEquals(text.length, NameCipher.hashName("b.dat", -7278, data));
-		assertEquals(0, NameCipher.hashName("c.dat", -7278, data));
+		assertArrayEquals(plain, MenuBox.unpackEntry(0, (byte) -73, "A.DAT", data));
+		assertArrayEquals(text, MenuBox.unpackEntry(0, (byte) -73, "b.dat", data));
+		assertNull(MenuBox.unpackEntry(0, (byte) -73, "c.dat", data));
+		assertEquals(text.length, NameCipher.findEntrySize("b.dat", -7278, data));
+		assertEquals(0, NameCipher.findEntrySize("c.dat", -7278, data));
 	}
 
 	@Test

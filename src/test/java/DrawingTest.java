@@ -74,7 +74,7 @@ class DrawingTest {
 	}
 
 	@Test
-	void drawPolygonRoutesEachIdRange() {
+	void drawSpriteByIdRoutesEachIdRange() {
 		TextureRasterizer s = surface();
 		client host = new client();
 		s.host = host;
@@ -86,22 +86,22 @@ class DrawingTest {
 		for (int k = 0; k < ids.length; k++) {
 			Arrays.fill(s.pixels, 0);
 			// The box: x 4, y 6, width 8, height 2; the sprite's left half is red.
-			s.drawPolygon(8, 0, -110, 0, 4, 6, ids[k], 2);
+			s.drawSpriteById(8, 0, -110, 0, 4, 6, ids[k], 2);
 			assertEquals(drawn[k] ? 0xff0000 : 0, s.pixels[7 * 40 + 7], "id " + ids[k]);
 			assertEquals(0, s.pixels[7 * 40 + 8], "id " + ids[k]);
 		}
 	}
 
 	@Test
-	void sendMessageDrawsOnTheLoadingScreen() {
+	void drawProgressDrawsOnTheLoadingScreen() {
 		Profiler screen = new Profiler();
 		screen.setSize(200, 40);
 		Display.loadingScreen = screen;
 		Styles.defaultStyle = new Font("Helvetica", Font.BOLD, 13);
 		Labels.progressText = "config";
 		// A check below 74 draws once more, then returns.
-		ChatMessages.sendMessage(73, "Loading ", 10);
-		ChatMessages.sendMessage(80, "Loading ", 10);
+		ChatMessages.drawProgress(73, "Loading ", 10);
+		ChatMessages.drawProgress(80, "Loading ", 10);
 		assertEquals("Loading config - 10%", screen.message);
 		BufferedImage image = new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB);
 		screen.paint(image.getGraphics());

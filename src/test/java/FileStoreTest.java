@@ -37,9 +37,9 @@ class FileStoreTest {
 		File file = dir.resolve("cache.dat").toFile();
 		MessageBuffer buffer = open(file);
 		assertArrayEquals(Arrays.copyOfRange(stored, 10, 14), read(buffer, 10, 4));
-		// writeBytes fills from the offset on: data[2..5] get the bytes at 14..17.
+		// readFully fills from the offset on: data[2..5] get the bytes at 14..17.
 		byte[] data = new byte[6];
-		buffer.writeBytes(data, 2);
+		buffer.readFully(data, 2);
 		assertArrayEquals(new byte[] { 0, 0, 15, 16, 17, 18 }, data);
 		try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
 			raw.write(new byte[30]);
@@ -93,11 +93,11 @@ class FileStoreTest {
 		for (int i = 0; i < 24; i++) {
 			reply.data[6 + i] = (byte) (i * 7);
 		}
-		GameUtil.drawSprite(reply, 45, 6);
+		GameUtil.writeIdBlock(reply, 45, 6);
 		new Toolkit();
 		assertArrayEquals(Arrays.copyOfRange(reply.data, 6, 30), idBlock());
 
-		GameUtil.drawSprite(new Renderable(24), 45, 0);
+		GameUtil.writeIdBlock(new Renderable(24), 45, 0);
 		assertArrayEquals(none, idBlock());
 	}
 }

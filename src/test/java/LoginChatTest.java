@@ -24,7 +24,7 @@ class LoginChatTest {
 		System.setProperty("client.rsaModulus", GameServer.MODULUS.toString());
 		System.setProperty("client.cache", cache.getPath());
 		toolkit = new Toolkit();
-		PacketWriter.setStream(new ByteSource(MenuBox.packBytes(0, (byte) -73, "huffman", DefinitionsTest.config())), -24553);
+		PacketWriter.setStream(new ByteSource(MenuBox.unpackEntry(0, (byte) -73, "huffman", DefinitionsTest.config())), -24553);
 	}
 
 	@AfterEach

@@ -129,7 +129,7 @@ class Model3DTest {
 		// A quarter turn (64 of 256) in the y-z plane takes (0, 100, 0) to (0, 0, 100), then the
 		// offset (10, 20, 30) is added.
 		Model3D m = cube();
-		m.setColor(0, (byte) -54, 0, 64);
+		m.setRotation(0, (byte) -54, 0, 64);
 		m.setOffset(10, 20, 0, 30);
 		look(m);
 		assertEquals(10, m.rotX[3]);

@@ -119,13 +119,13 @@ class PanelTest {
 		assertNotEquals(0, Arrays.stream(s.pixels).filter(p -> p != 0).count());
 		// Item ids: Walk here 30, Take 25, Drop 20.
 		menu.sortEntries(1);
-		assertEquals("Walk here Drop Take", menu.getValue(true, 0) + " " + menu.getValue(true, 1) + " " + menu.getValue(true, 2));
+		assertEquals("Walk here Drop Take", menu.getTitle(true, 0) + " " + menu.getTitle(true, 1) + " " + menu.getTitle(true, 2));
 		menu.sortEntries(0);
-		assertEquals("Drop Take Walk here", menu.getValue(true, 0) + " " + menu.getValue(true, 1) + " " + menu.getValue(true, 2));
+		assertEquals("Drop Take Walk here", menu.getTitle(true, 0) + " " + menu.getTitle(true, 1) + " " + menu.getTitle(true, 2));
 		menu.moveEntry(-50, 0);
 		assertEquals(2, menu.getEntryCount((byte) 6));
-		assertEquals("Take", menu.getValue(true, 0));
-		assertEquals("Walk here", menu.getValue(true, 1));
+		assertEquals("Take", menu.getTitle(true, 0));
+		assertEquals("Walk here", menu.getTitle(true, 1));
 		menu.reset(90);
 		assertEquals(line, menu.getTotalHeight(-100));
 	}

@@ -71,8 +71,8 @@ class TextAndUtilityTest {
 		list.linkBefore(a, 65536);
 		b.unlink(0);
 		assertSame(a, list.takeNext(-1));
-		assertSame(c, list.stepBack((byte) 40));
-		assertNull(list.stepBack((byte) 40));
+		assertSame(c, list.stepNext((byte) 40));
+		assertNull(list.stepNext((byte) 40));
 	}
 
 	@Test
@@ -81,10 +81,10 @@ class TextAndUtilityTest {
 		assertEquals(8, ShopItem.bitCount(0xFF, 11189));
 		assertEquals(13, ShopItem.bitCount(0x12345678, 11189));
 		assertEquals(32, ShopItem.bitCount(-1, 11189));
-		assertEquals(1, ServerConnection.hashMix((byte) -121, 1));
-		assertEquals(8, ServerConnection.hashMix((byte) -121, 5));
-		assertEquals(256, ServerConnection.hashMix((byte) -121, 256));
-		assertEquals(512, ServerConnection.hashMix((byte) -121, 257));
+		assertEquals(1, ServerConnection.nextPowerOfTwo((byte) -121, 1));
+		assertEquals(8, ServerConnection.nextPowerOfTwo((byte) -121, 5));
+		assertEquals(256, ServerConnection.nextPowerOfTwo((byte) -121, 256));
+		assertEquals(512, ServerConnection.nextPowerOfTwo((byte) -121, 257));
 		// The mu-law table: 16-bit samples divided by 256.
 		byte[] table = ServerConnection.buildTable(5438);
 		assertEquals(-125, table[0]);

@@ -55,7 +55,7 @@ final class BitMath implements Runnable {
 	static int callCount;
 
 	// Fills a span of dst with texels from src, re-deriving the texture coordinates every 16 pixels.
-	static final void drawSamples(int count, int texV, int[] src, int uDepth,
+	static final void drawSpan(int count, int texV, int[] src, int uDepth,
 			int depth, int depthStep, int offset, int[] dst, int uDepthStep, int shadeStep,
 			int check, int shade, int vDepthStep, int vDepth, int texU) {
 		int flowFlag = client.flowFlag;
@@ -66,7 +66,7 @@ final class BitMath implements Runnable {
 				return;
 			int nextU = 0;
 			if (check != -19230)
-				drawSamples(93, -34, null, 62, -51, 91, -42, null, -25, 46, 71, 66, 43, 117, 86);
+				drawSpan(93, -34, null, 62, -51, 91, -42, null, -25, 46, 71, 66, 43, 117, 86);
 			int nextV = 0;
 			// Shade is refreshed every 4 pixels, so its per-pixel step is scaled by 4.
 			shadeStep <<= 2;

@@ -29,7 +29,7 @@ final class Resampler {
 
    // Texture-mapped span: halves the existing pixels and adds the shaded texels,
    // recomputing the perspective-correct texture coordinates every 16 pixels.
-   static final void mixSamples(int u, int v, int offset, int length, int guard, int depthStep, int depth,
+   static final void drawBlendedSpan(int u, int v, int offset, int length, int guard, int depthStep, int depth,
          int uNumerator, int[] texels, int shade, int vNumeratorStep, int vNumerator, int uNumeratorStep,
          int[] pixels, int shadeStep) {
       int flowFlag = client.flowFlag;
@@ -196,7 +196,7 @@ final class Resampler {
          }
 
          if(guard < 99) {
-            mixSamples(-78, -36, -87, -32, 24, -36, -3, -95, null, -112, -33, -43, 33, null, -54);
+            drawBlendedSpan(-78, -36, -87, -32, 24, -36, -3, -95, null, -112, -33, -43, 33, null, -54);
          }
       } catch(RuntimeException e) {
          throw ErrorReporter.wrap(e, new StringBuffer("nb.A(").append(u).append(',').append(v).append(',')

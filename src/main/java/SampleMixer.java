@@ -45,7 +45,7 @@ final class SampleMixer {
 	 * start and an end row/column point in blocks of 16. Each entry is a table value shifted right
 	 * by shade >> 23, and that shift is refreshed every 4 entries.
 	 */
-	static final void mixSamples(int lastMantissaP, boolean guard, int count, int outOffset, int depthStep, int[] samplesP, int depth, int vNumeratorStep, int shade,
+	static final void drawSpan(int lastMantissaP, boolean guard, int count, int outOffset, int depthStep, int[] samplesP, int depth, int vNumeratorStep, int shade,
 			int currentPos, int vNumerator, int uNumeratorStep, int[] out, int shadeStep, int uNumerator) {
 		int flowFlag = client.flowFlag;
 		try {

@@ -35,23 +35,23 @@ class SpanFillerTest {
 	}
 
 	@Test
-	void drawSamplesWritesTexels() {
+	void drawSpanWritesTexels() {
 		int[] t = texture(64), dst = background();
-		BitMath.drawSamples(N, 0, t, COL, 1, 0, OFF, dst, 16, 1 << 18, -19230, 1 << 20 | 1 << 18, 16, ROW, 0);
+		BitMath.drawSpan(N, 0, t, COL, 1, 0, OFF, dst, 16, 1 << 18, -19230, 1 << 20 | 1 << 18, 16, ROW, 0);
 		assertArrayEquals(expected(t, 64, 0), dst);
 	}
 
 	@Test
-	void resamplerMixAddsTexelsToHalfThePixels() {
+	void resamplerBlendedSpanAddsTexelsToHalfThePixels() {
 		int[] t = texture(64), dst = background();
-		Resampler.mixSamples(0, 0, OFF, N, 100, 0, 1, COL, t, 1 << 20 | 1 << 18, 16, ROW, 16, dst, 1 << 18);
+		Resampler.drawBlendedSpan(0, 0, OFF, N, 100, 0, 1, COL, t, 1 << 20 | 1 << 18, 16, ROW, 16, dst, 1 << 18);
 		assertArrayEquals(expected(t, 64, 2), dst);
 	}
 
 	@Test
-	void sampleMixerMixWritesTexels() {
+	void sampleMixerSpanWritesTexels() {
 		int[] t = texture(128), dst = background();
-		SampleMixer.mixSamples(0, false, N, OFF, 0, t, 1, 16, 1 << 23 | 1 << 21, 0, ROW, 16, dst, 1 << 23, COL);
+		SampleMixer.drawSpan(0, false, N, OFF, 0, t, 1, 16, 1 << 23 | 1 << 21, 0, ROW, 16, dst, 1 << 23, COL);
 		assertArrayEquals(expected(t, 128, 0), dst);
 	}
 

@@ -8,11 +8,11 @@ final class ClipStream extends StreamSink {
 		sink = clip;
 	}
 
-	StreamSink getParent() {
+	StreamSink nextChild() {
 		return null;
 	}
 
-	StreamSink getSibling() {
+	StreamSink firstChild() {
 		return null;
 	}
 
@@ -31,7 +31,7 @@ final class ClipStream extends StreamSink {
 		}
 	}
 
-	void writeByte(int count) {
+	void skip(int count) {
 		position = Math.min(position + count, ((SoundClip) sink).samples.length);
 	}
 

@@ -13,7 +13,7 @@ final class ComponentBinding extends SoundPlayer {
     }
 
     final void attachTo(Component component) throws Exception {
-        backend.attach((byte) -107, BitMath.stereo, component, WidgetManager.lastValue);
+        backend.attach((byte) -107, BitMath.stereo, component, WidgetManager.sampleRate);
     }
 
     final void setLevel(int level) throws Exception {

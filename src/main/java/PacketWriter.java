@@ -280,9 +280,9 @@ class PacketWriter{
 			if (stream.sink != null)
 				stream.sink.index = 0;
 			queueCount++;
-			StreamSink current = stream.getSibling();
+			StreamSink current = stream.firstChild();
 			// Children are drained with buffered false; only the first call uses the given flag.
-			// The walk stops when getSibling or getParent returns null.
+			// The walk stops when firstChild or nextChild returns null.
 			int step = (flowFlag != 0) ? 0 : 1;
 			while (true)
 				if (step != 0) {
@@ -291,7 +291,7 @@ class PacketWriter{
 					step = 0;
 				} else {
 					drainQueue(current, false);
-					current = stream.getParent();
+					current = stream.nextChild();
 					step = 1;
 				}
 		} catch (RuntimeException e) {

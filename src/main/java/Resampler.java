@@ -20,7 +20,7 @@ final class Resampler {
          }
 
          BitMath.stereo = stereo;
-         WidgetManager.lastValue = sampleRate;
+         WidgetManager.sampleRate = sampleRate;
       } catch(RuntimeException e) {
          throw ErrorReporter.wrap(e, new StringBuffer("nb.B(").append(stereo).append(',').append(value).append(',')
                .append(guard).append(',').append(sampleRate).append(')').toString());

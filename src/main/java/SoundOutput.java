@@ -103,7 +103,7 @@ final class SoundOutput extends SoundPlayer {
 				}
 			}
 
-			format = new AudioFormat(WidgetManager.lastValue, 16, BitMath.stereo ? 2 : 1,
+			format = new AudioFormat(WidgetManager.sampleRate, 16, BitMath.stereo ? 2 : 1,
 					true, false);
 			lineBuffer = new byte[256 << (BitMath.stereo ? 2 : 1)];
 		} catch (RuntimeException e) {

@@ -45,7 +45,7 @@ class SoundPlayer {
       if(this.source != null && this.budget <= 0) {
          // The budget is refilled by the rate from Resampler.configure divided by 16. For example,
          // a rate of 22050 adds 1378.
-         this.budget += WidgetManager.lastValue >> 4;
+         this.budget += WidgetManager.sampleRate >> 4;
          PacketWriter.drainQueue(this.source, false);
 
          this.enqueue(this.source.getMask(), -3200, this.source);
@@ -100,10 +100,10 @@ class SoundPlayer {
                         break mixLoop;
                      }
 
-                     StreamSink child = node.getSibling();
+                     StreamSink child = node.firstChild();
                      if(child != null) {
                         int priority = node.priorityLevel;
-                        for(; child != null; child = node.getParent()) {
+                        for(; child != null; child = node.nextChild()) {
                            // A child's priority is scaled by its parent's. For example,
                            // priorityLevel 128 and mask 200 give 100, which lands in queue 3.
                            this.enqueue(priority * child.getMask() >> 8, -3200, child);
@@ -197,7 +197,7 @@ class SoundPlayer {
          }
 
          if(this.source != null) {
-            this.source.writeByte(amount);
+            this.source.skip(amount);
          }
       } catch(RuntimeException e) {
          throw ErrorReporter.wrap(e, new StringBuffer("n.H(").append(amount).append(',').append(guard).append(')')
@@ -353,7 +353,7 @@ class SoundPlayer {
             while (consumeFirst || ~now < ~(5000L + this.lastTick)) {
                consumeFirst = false;
                this.consume(256, 125);
-               this.lastTick += 256000 / WidgetManager.lastValue;
+               this.lastTick += 256000 / WidgetManager.sampleRate;
             }
 
          } catch (Exception e) {

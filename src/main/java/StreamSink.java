@@ -7,9 +7,9 @@ abstract class StreamSink extends Linkable {
 
    volatile boolean buffered;
 
-   abstract StreamSink getParent();
+   abstract StreamSink nextChild();
 
-   abstract StreamSink getSibling();
+   abstract StreamSink firstChild();
 
    final void writeSamples(int[] data, int offset, int count) {
       // The flag is volatile, so a change from another thread is seen on the next write. When
@@ -17,14 +17,14 @@ abstract class StreamSink extends Linkable {
       if (buffered) {
          writeBuffered(data, offset, count);
       } else {
-         writeByte(count);
+         skip(count);
       }
 
    }
 
    abstract void writeBuffered(int[] data, int offset, int count);
 
-   abstract void writeByte(int count);
+   abstract void skip(int count);
 
    abstract int getIndex();
 

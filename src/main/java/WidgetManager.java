@@ -698,7 +698,7 @@ final class WidgetManager {
     private int sliderDarkColor;
     private int[] fonts;
     private int panelLightColor;
-    static int lastValue;
+    static int sampleRate;
     static String[] stringTable;
     static int queueTextAtCalls;
     static int drawStringListCalls;
@@ -871,7 +871,7 @@ final class WidgetManager {
             types[widgetCount] = 2;
             enabled[widgetCount] = true;
             if (guard >= -104)
-                lastValue = -48;
+                sampleRate = -48;
             actionFlags[widgetCount] = false;
             xPositions[widgetCount] = x + -(width / 2);
             yPositions[widgetCount] = -(height / 2) + y;

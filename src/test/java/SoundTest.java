@@ -121,10 +121,10 @@ class SoundTest {
 			assertInstanceOf(IllegalArgumentException.class, e.getCause());
 		}
 		Resampler.configure(true, 0, 100, 8000);
-		assertEquals(8000, WidgetManager.lastValue);
+		assertEquals(8000, WidgetManager.sampleRate);
 		assertTrue(BitMath.stereo);
 		Resampler.configure(false, 0, 100, 48000);
-		assertEquals(48000, WidgetManager.lastValue);
+		assertEquals(48000, WidgetManager.sampleRate);
 		assertFalse(BitMath.stereo);
 	}
 

@@ -1,6 +1,6 @@
 import java.awt.image.ColorModel;
 
 final class CacheState {
-	static ColorModel canvasWidth;
+	static ColorModel colorModel;
 	static MessageBuffer fileStore;
 }

@@ -1,6 +1,6 @@
 final class ErrorWrapper extends ErrorReporter {
 	static int blueScale = 114;
-	static int[] counts = new int[256];
+	static int[] packetCounts = new int[256];
 
 	private ErrorWrapper() {
 		super(null, null);

@@ -51,7 +51,7 @@ final class Model3D {
     private int boundMaxX;
     private boolean sharedArrays;
     static int addFaceCount;
-    int[] faceTexture;
+    int[] faceShade;
     private int maxVertices;
     static int clampCount;
     static int copyFaceCount;
@@ -596,7 +596,7 @@ final class Model3D {
                             if (vertexState != 0) {
                                 if (model.faceVertexCount[face] <= v) {
                                     int newFace = this.addFace(model.faceType[face], -126, newVertices, model.faceColor[face], model.faceVertexCount[face]);
-                                    this.faceTexture[newFace] = model.faceTexture[face];
+                                    this.faceShade[newFace] = model.faceShade[face];
                                     this.faceLight[newFace] = model.faceLight[face];
                                     this.faceGroup[newFace] = model.faceGroup[face];
                                     links: {
@@ -1015,7 +1015,7 @@ final class Model3D {
             this.origZ = new int[vertexLimit];
             ++allocCount;
             this.vertexShade = new int[vertexLimit];
-            this.faceTexture = new int[faceLimit];
+            this.faceShade = new int[faceLimit];
             // With flowFlag zero, the working arrays alias origX/Y/Z, so every transform writes
             // straight into the stored positions. With flowFlag nonzero, fresh arrays replace
             // them.
@@ -1381,11 +1381,11 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    // A face whose faceTexture is not unsetValue gets a flat shade: the dot
+                    // A face whose faceShade is not unsetValue gets a flat shade: the dot
                     // product of its normal with the view vector divided by divisor. Faces marked
                     // unsetValue are shaded per vertex below.
-                    if (~this.unsetValue != ~this.faceTexture[face]) {
-                        this.faceTexture[face] = (this.viewX * this.normalX[face] - (-(this.viewY * this.normalY[face]) + -(this.viewZ * this.normalZ[face]))) / divisor;
+                    if (~this.unsetValue != ~this.faceShade[face]) {
+                        this.faceShade[face] = (this.viewX * this.normalX[face] - (-(this.viewY * this.normalY[face]) + -(this.viewZ * this.normalZ[face]))) / divisor;
                     }
                     face++;
                     state = 1;
@@ -1422,7 +1422,7 @@ final class Model3D {
                     }
                     state = 0;
                 } else {
-                    if (this.unsetValue == this.faceTexture[face]) {
+                    if (this.unsetValue == this.faceShade[face]) {
                         int v = 0;
                         int innerState = flow != 0 ? 0 : 1;
                         while (true) {
@@ -1693,7 +1693,7 @@ final class Model3D {
                         if (!target.sharedTextures && !this.sharedTextures) {
                             target.faceData[newFace] = this.faceData[face];
                         }
-                        target.faceTexture[newFace] = this.faceTexture[face];
+                        target.faceShade[newFace] = this.faceShade[face];
                         target.faceLight[newFace] = this.faceLight[face];
                         target.faceGroup[newFace] = this.faceGroup[face];
                         return;
@@ -1746,12 +1746,12 @@ final class Model3D {
                     // flatShading true stores unsetValue, which computeShading treats as
                     // per-vertex shading. False stores 0, which gets one computed shade per face.
                     if (flatShading) {
-                        this.faceTexture[face] = this.unsetValue;
+                        this.faceShade[face] = this.unsetValue;
                         if (flow != 0) {
-                            this.faceTexture[face] = 0;
+                            this.faceShade[face] = 0;
                         }
                     } else {
-                        this.faceTexture[face] = 0;
+                        this.faceShade[face] = 0;
                     }
                     face++;
                     state = 1;
@@ -1765,7 +1765,7 @@ final class Model3D {
     Model3D(int vertexLimit, int faceLimit) {
         int flow = client.flowFlag;
         this.boundSpan = 12345678;
-        // unsetValue marks per-vertex shading in faceTexture. The loaders also use it for unset
+        // unsetValue marks per-vertex shading in faceShade. The loaders also use it for unset
         // types and colors.
         this.unsetValue = 12345678;
         this.skipProjectionArrays = false;
@@ -1986,12 +1986,12 @@ final class Model3D {
                     // A zero byte marks a flat-shaded face. Any other byte marks per-vertex
                     // shading.
                     if ((data[offset++] & 0xff) == 0) {
-                        this.faceTexture[index] = 0;
+                        this.faceShade[index] = 0;
                         if (flow != 0) {
-                            this.faceTexture[index] = this.unsetValue;
+                            this.faceShade[index] = this.unsetValue;
                         }
                     } else {
-                        this.faceTexture[index] = this.unsetValue;
+                        this.faceShade[index] = this.unsetValue;
                     }
                     index++;
                     state = 1;
@@ -2191,12 +2191,12 @@ final class Model3D {
                     // A shading value of 0 gives a flat face. Anything else gives unsetValue,
                     // which means per-vertex shading.
                     if (~shading == -1) {
-                        this.faceTexture[newFace] = 0;
+                        this.faceShade[newFace] = 0;
                         if (flow != 0) {
-                            this.faceTexture[newFace] = this.unsetValue;
+                            this.faceShade[newFace] = this.unsetValue;
                         }
                     } else {
-                        this.faceTexture[newFace] = this.unsetValue;
+                        this.faceShade[newFace] = this.unsetValue;
                     }
                     face++;
                     state = 1;

@@ -105,12 +105,12 @@ final class NodeList {
                 return null;
             }
             // The name is resolved against SoundPlayer.baseUrl. The network stream is returned
-            // only when client.al is 0; otherwise it is closed and the local file of that name is
+            // only when client.localFileMode is 0; otherwise it is closed and the local file of that name is
             // read.
             if (SoundPlayer.baseUrl != null) {
                 InputStream stream = (new URL(SoundPlayer.baseUrl,
                         filename)).openStream();
-                if (client.al == 0) {
+                if (client.localFileMode == 0) {
                     return stream;
                 }
                 stream.close();

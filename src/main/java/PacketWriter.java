@@ -115,7 +115,7 @@ class PacketWriter{
 			// Keeps per-header counts and byte totals, indexed 0..255.
 			if (maxSize <= 10000) {
 				int slot = buffer.data[2 + bufferOffset] & 255;
-				ErrorWrapper.counts[slot]++;
+				ErrorWrapper.packetCounts[slot]++;
 				Profiler.totals[slot] += -bufferOffset + buffer.position;
 			}
 			// The next packet starts right after this one.

@@ -428,7 +428,7 @@ class Renderable extends Linkable {
 			if (ServerConnection.consumer == null) {
 				return;
 			}
-			ServerConnection.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.queueSize, CacheState.canvasWidth, pixels, offset, ScratchData.imageWidth);
+			ServerConnection.consumer.setPixels(0, 0, ScratchData.imageWidth, Viewport.imageHeight, CacheState.colorModel, pixels, offset, ScratchData.imageWidth);
 			// 3 is ImageConsumer.STATICIMAGEDONE.
 			ServerConnection.consumer.imageComplete(3);
 		} catch (RuntimeException e) {

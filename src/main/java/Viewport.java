@@ -1,3 +1,3 @@
 final class Viewport {
-	static int queueSize;
+	static int imageHeight;
 }

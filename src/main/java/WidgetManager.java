@@ -6,7 +6,7 @@ final class WidgetManager {
     static int disableWidgetCalls;
     private int[] yPositions;
     static int getSelectedIndexCalls;
-    private int hoverIndex;
+    private int focusIndex;
     static int addSpriteWidgetCalls;
     private int[] selectedItems;
     private boolean[] actionFlags;
@@ -125,16 +125,16 @@ final class WidgetManager {
         }
     }
 
-    final void setHover(byte guard, int hover) {
+    final void setFocus(byte guard, int widget) {
         try {
-            hoverIndex = hover;
-            setHoverCalls++;
+            focusIndex = widget;
+            setFocusCalls++;
             if (guard >= 49)
                 return;
             getOptionName(-1, 75, -78);
             return;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorWrapper.wrap(runtimeexception, "sa.B(" + guard + ',' + hover + ')');
+            throw ErrorWrapper.wrap(runtimeexception, "sa.B(" + guard + ',' + widget + ')');
         }
     }
 
@@ -288,7 +288,7 @@ final class WidgetManager {
             disableWidgetCalls++;
             if (guard == 24)
                 return;
-            setHover((byte) -30, -57);
+            setFocus((byte) -30, -57);
             return;
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.O(" + guard + ',' + index + ')');
@@ -443,16 +443,16 @@ final class WidgetManager {
             // starting at x and centred vertically on y.
             if (~types[index] == -6)
                 if (~clickState == -2 && x <= mouseX && -(height / 2) + y <= mouseY && x + width >= mouseX && ~(height / 2 + y) <= ~mouseY)
-                    hoverIndex = index;
+                    focusIndex = index;
             // A type-6 widget's box and its text are both centred horizontally on x.
             if (types[index] == 6) {
                 if (~clickState == -2 && mouseX >= -(width / 2) + x && ~mouseY <= ~(-(height / 2) + y) && ~(width / 2 + x) <= ~mouseX &&
                     mouseY <= y + height / 2)
-                    hoverIndex = index;
+                    focusIndex = index;
                 x -= renderer.textWidth(text, true, fontId) / 2;
             }
             // The focused field gets a trailing asterisk.
-            if (hoverIndex == index)
+            if (focusIndex == index)
                 text = text + '*';
             drawText(fontId, (byte) 107, text, index, y + renderer.textHeight(guard + 16777191, fontId) / 3, x);
             return;
@@ -657,7 +657,7 @@ final class WidgetManager {
             hoveredItems[index] = -1;
             if (guard == 7)
                 return;
-            setHover((byte) 65, -10);
+            setFocus((byte) 65, -10);
             return;
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, "sa.GA(" + index + ',' + guard + ')');
@@ -681,7 +681,7 @@ final class WidgetManager {
     static int spareCounter = 0;
     static int formatAmountCalls;
     static int getTextCalls;
-    static int setHoverCalls;
+    static int setFocusCalls;
     static int replaceTextCalls;
     private int panelInnerDarkColor;
     private int clickState;
@@ -750,30 +750,30 @@ final class WidgetManager {
             handleKeyCalls++;
             if (~key == -1)
                 return;
-            // Keys only go to the focused widget while it has text and is enabled; ~hoverIndex !=
+            // Keys only go to the focused widget while it has text and is enabled; ~focusIndex !=
             // 0 means some widget is focused.
-            if (~hoverIndex != 0 && texts[hoverIndex] != null && enabled[hoverIndex]) {
-                int length = texts[hoverIndex].length();
+            if (~focusIndex != 0 && texts[focusIndex] != null && enabled[focusIndex]) {
+                int length = texts[focusIndex].length();
                 // Key 8 deletes the last character, and key 10 or 13 on a non-empty field raises
                 // its action flag.
                 if (key == 8 && length > 0)
-                    texts[hoverIndex] = texts[hoverIndex].substring(0, length - 1);
+                    texts[focusIndex] = texts[focusIndex].substring(0, length - 1);
                 if ((~key == -11 || key == 13) && length > 0)
-                    actionFlags[hoverIndex] = true;
+                    actionFlags[focusIndex] = true;
                 String allowed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00a3$%^&*()-_=+[{]};:'@#~,<.>/?\\| ";
                 // A character is added only while the text is shorter than the widget's capacity,
                 // and only if it is in the allowed set.
-                if (~capacities[hoverIndex] < ~length) {
+                if (~capacities[focusIndex] < ~length) {
                     for (int k = 0; allowed.length() > k; k++)
                         if (key == allowed.charAt(k))
-                            texts[hoverIndex] += (char) key;
+                            texts[focusIndex] += (char) key;
                 }
                 // Tab moves focus on to the next widget of type 5 or 6, wrapping around; this
                 // never ends if no widget has either type.
                 if (key == 9)
                     do
-                        hoverIndex = (1 + hoverIndex) % widgetCount;
-                    while (types[hoverIndex] != 5 && ~types[hoverIndex] != -7);
+                        focusIndex = (1 + focusIndex) % widgetCount;
+                    while (types[focusIndex] != 5 && ~types[focusIndex] != -7);
             }
             int ignored = 87 / ((guard - -13) / 45);
             return;
@@ -855,7 +855,7 @@ final class WidgetManager {
             actionFlags[widgetCount] = false;
             xPositions[widgetCount] = -(width / 2) + x;
             if (guard != -60)
-                hoverIndex = -64;
+                focusIndex = -64;
             yPositions[widgetCount] = y + -(height / 2);
             widths[widgetCount] = width;
             heights[widgetCount] = height;
@@ -1228,7 +1228,7 @@ final class WidgetManager {
      */
     WidgetManager(Rasterizer renderer, int capacity) {
         // -1 means no widget has keyboard focus.
-        hoverIndex = -1;
+        focusIndex = -1;
         highlightSelection = true;
         this.renderer = renderer;
         try {

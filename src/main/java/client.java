@@ -18,7 +18,7 @@ public final class client extends Profiler {
 	static int flowFlag;
 	static int flowState;
 	static int controlFlag;
-	static int al;
+	static int localFileMode;
 	static byte[] stringData;
 
 	Toolkit toolkit;
@@ -133,7 +133,7 @@ public final class client extends Profiler {
 		panel.addCenteredText(true, "Cancel", 220, 1, 316, -100);
 		cancelButton = panel.addBoxWidget(80, 316, (byte) -60, 220, 30);
 		messageLine = panel.addCenteredText(true, "Enter your name and password", 280, 0, 256, -100);
-		panel.setHover((byte) 49, nameField);
+		panel.setFocus((byte) 49, nameField);
 	}
 
 	private void showChat() {
@@ -143,7 +143,7 @@ public final class client extends Profiler {
 		chatList = panel.addListWidget(0, 12, 14, 20, 488, 282, 100, true);
 		panel.addSpriteWidget(256, 2, 322, 496, 24);
 		chatField = panel.addGenericWidget(5, false, 484, 0, 80, 20, 14, true, 322);
-		panel.setHover((byte) 49, chatField);
+		panel.setFocus((byte) 49, chatField);
 	}
 
 	// The actions of the screen shown, as the pop-up menu lists them.

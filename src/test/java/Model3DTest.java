@@ -153,16 +153,16 @@ class Model3DTest {
 		Model3D flat = cube();
 		flat.setLighting(32, 1000, 0, 4, 10, 0);
 		look(flat);
-		assertTrue(flat.faceTexture[4] > 0);
-		assertTrue(flat.faceTexture[5] < 0);
-		assertEquals(0, flat.faceTexture[2]);
+		assertTrue(flat.faceShade[4] > 0);
+		assertTrue(flat.faceShade[5] < 0);
+		assertEquals(0, flat.faceShade[2]);
 		// The side turned to a light along +z is as bright as the one turned to it along +x.
 		Model3D x = cube(), z = cube();
 		x.setLighting(64, 1000, 0, 4, 10, 0);
 		z.setLighting(64, 0, 0, 4, 10, 1000);
 		look(x);
 		look(z);
-		assertEquals(Arrays.stream(x.faceTexture).max(), Arrays.stream(z.faceTexture).max());
+		assertEquals(Arrays.stream(x.faceShade).max(), Arrays.stream(z.faceShade).max());
 
 		// Per vertex: (0, 0, 100) joins faces with normals +x, +y, -z; (100, 0, 0) joins -x, +y, +z.
 		Model3D smooth = cube();

@@ -3,7 +3,7 @@ final class SampleMixer {
 	static int readClampedValueCalls;
 	static char[] cp1252Chars;
 	static String[] messageStrings = new String[] { "Enter number of items to remove and press enter" };
-	static int mixSamplesCalls;
+	static int drawSpanCalls;
 	static int[][] sampleTables;
 
 	// Windows-1252 characters for bytes 0x80 to 0x9F
@@ -49,7 +49,7 @@ final class SampleMixer {
 			int currentPos, int vNumerator, int uNumeratorStep, int[] out, int shadeStep, int uNumerator) {
 		int flowFlag = client.flowFlag;
 		try {
-			mixSamplesCalls++;
+			drawSpanCalls++;
 			if (count <= 0) {
 				return;
 			}

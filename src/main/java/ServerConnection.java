@@ -31,7 +31,7 @@ final class ServerConnection implements Runnable {
 	// Rounds the value up to the next power of two.
 	static final int nextPowerOfTwo(byte guard, int value) {
 		try {
-			hashMixCount++;
+			nextPowerOfTwoCount++;
 			value--;
 			int folded = value | value >>> 1838733089;
 			value = folded | folded >>> 686101954;
@@ -165,7 +165,7 @@ final class ServerConnection implements Runnable {
 	static int connectCount;
 	static int finalizeCount;
 	private URL url;
-	static int hashMixCount;
+	static int nextPowerOfTwoCount;
 	static {
 		bufferSizes = new int[12];
 		tables = null;

@@ -99,7 +99,7 @@ class Renderable extends Linkable {
 		try {
 			copyDataCalls++;
 			// Copies only bytes 0..position-1, the written part, not the whole backing array.
-			byte abyte0[] = new byte[position];
+			byte copy[] = new byte[position];
 			if (guard > -68) {
 				return null;
 			}
@@ -112,12 +112,12 @@ class Renderable extends Linkable {
 			while (true) {
 				if (check) {
 					if (j >= position) {
-						return abyte0;
+						return copy;
 					}
 					check = false;
 					continue;
 				}
-				abyte0[j] = data[j];
+				copy[j] = data[j];
 				j++;
 				check = true;
 			}
@@ -164,7 +164,7 @@ class Renderable extends Linkable {
 		int flowFlag = client.flowFlag;
 		try {
 			writeHeaderCalls++;
-			byte abyte0[] = new byte[24];
+			byte idBlock[] = new byte[24];
 			if (!guard) {
 				return;
 			}
@@ -172,7 +172,7 @@ class Renderable extends Linkable {
 			if (CacheState.fileStore != null) {
 				try {
 					CacheState.fileStore.seek(0, 0L);
-					CacheState.fileStore.readFully(abyte0, 0);
+					CacheState.fileStore.readFully(idBlock, 0);
 					int i = 0;
 					boolean check;
 					if (flowFlag != 0)
@@ -186,7 +186,7 @@ class Renderable extends Linkable {
 								check = false;
 								continue;
 							}
-						} else if (abyte0[i] == 0 || flowFlag != 0) {
+						} else if (idBlock[i] == 0 || flowFlag != 0) {
 							i++;
 							check = true;
 							continue;
@@ -209,14 +209,14 @@ class Renderable extends Linkable {
 								break;
 							check1 = false;
 						} else {
-							abyte0[j] = -1;
+							idBlock[j] = -1;
 							j++;
 							check1 = true;
 						}
 					}
 				}
 			}
-			playerBuf.putBytes(24, 0, abyte0, (byte) -19);
+			playerBuf.putBytes(24, 0, idBlock, (byte) -19);
 			return;
 		} catch (RuntimeException e) {
 			throw ErrorReporter.wrap(e, "s.AA(" + guard + ',' + (playerBuf != null ? "{...}" : "null") + ')');
@@ -390,17 +390,17 @@ class Renderable extends Linkable {
 		try {
 			int i = -1 / ((-50 - guard) / 51);
 			rsaCalls++;
-			int j = position;
+			int length = position;
 			position = 0;
-			byte abyte0[] = new byte[j];
-			readBytes(abyte0, 0, j, false);
+			byte plain[] = new byte[length];
+			readBytes(plain, 0, length, false);
 			// BigInteger(byte[]) reads two's complement, so a first byte of 0x80 or more gives a
 			// negative number.
-			byte abyte1[] = (new BigInteger(abyte0)).modPow(exp, mod).toByteArray();
+			byte encrypted[] = (new BigInteger(plain)).modPow(exp, mod).toByteArray();
 			// The buffer is rewritten from the start: a length byte, then the result bytes.
 			position = 0;
-			putByte(4, abyte1.length);
-			putBytes(abyte1.length, 0, abyte1, (byte) -19);
+			putByte(4, encrypted.length);
+			putBytes(encrypted.length, 0, encrypted, (byte) -19);
 			return;
 		} catch (RuntimeException e) {
 			throw ErrorReporter.wrap(e, "s.W(" + guard + ',' + (exp != null ? "{...}" : "null") + ',' + (mod != null ? "{...}" : "null") + ')');

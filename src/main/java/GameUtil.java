@@ -1,6 +1,6 @@
 final class GameUtil {
 
-   static int drawCount = 0;
+   static int writeIdBlockCount = 0;
    static int translateCount = 0;
    static int frameCount = 0;
 
@@ -33,7 +33,7 @@ final class GameUtil {
          int guard = 81 % ((12 - check) / 33);
 
          try {
-            // Any failure while writing the file is swallowed, and the draw counter still
+            // Any failure while writing the file is swallowed, and the call counter still
             // increments.
             if(CacheState.fileStore != null) {
                CacheState.fileStore.seek(0, 0L);
@@ -43,7 +43,7 @@ final class GameUtil {
             ;
          }
 
-         drawCount++;
+         writeIdBlockCount++;
       } catch (RuntimeException e) {
          throw ErrorReporter.wrap(e, "a.A(" + (block != null?"{...}":"null") + ',' + check + ',' + offset + ')');
       }

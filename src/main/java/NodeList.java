@@ -105,8 +105,8 @@ final class NodeList {
                 return null;
             }
             // The name is resolved against SoundPlayer.baseUrl. The network stream is returned
-            // only when client.localFileMode is 0; otherwise it is closed and the local file of that name is
-            // read.
+            // only when client.localFileMode is 0; otherwise it is closed and the local file of
+            // that name is read.
             if (SoundPlayer.baseUrl != null) {
                 InputStream stream = (new URL(SoundPlayer.baseUrl,
                         filename)).openStream();
